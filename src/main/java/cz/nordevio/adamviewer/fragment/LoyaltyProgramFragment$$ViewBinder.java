@@ -1,0 +1,28 @@
+package cz.nordevio.adamviewer.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cz.nordevio.adamviewer.R;
+
+public class LoyaltyProgramFragment$$ViewBinder<T extends LoyaltyProgramFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.list, "field 'list'");
+    target.list = finder.castView(view, R.id.list, "field 'list'");
+    view = finder.findRequiredView(source, R.id.title, "field 'vouchers'");
+    target.vouchers = finder.castView(view, R.id.title, "field 'vouchers'");
+    view = finder.findRequiredView(source, R.id.swipeContainer, "field 'swipeContainer'");
+    target.swipeContainer = finder.castView(view, R.id.swipeContainer, "field 'swipeContainer'");
+  }
+
+  @Override public void unbind(T target) {
+    target.list = null;
+    target.vouchers = null;
+    target.swipeContainer = null;
+  }
+}

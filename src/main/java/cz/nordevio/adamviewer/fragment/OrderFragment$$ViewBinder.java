@@ -1,0 +1,121 @@
+package cz.nordevio.adamviewer.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cz.nordevio.adamviewer.R;
+
+public class OrderFragment$$ViewBinder<T extends cz.nordevio.adamviewer.fragment.OrderFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.order_item_text, "field 'mItemTextView'");
+    target.mItemTextView = finder.castView(view, R.id.order_item_text, "field 'mItemTextView'");
+    view = finder.findRequiredView(source, R.id.buttonSubmit, "field 'mButtonSubmit'");
+    target.mButtonSubmit = finder.castView(view, R.id.buttonSubmit, "field 'mButtonSubmit'");
+    view = finder.findRequiredView(source, R.id.order_amount_edit, "field 'mAmountEdit'");
+    target.mAmountEdit = finder.castView(view, R.id.order_amount_edit, "field 'mAmountEdit'");
+    view = finder.findRequiredView(source, R.id._order_usr_id_edit, "field 'mUserIdEdit'");
+    target.mUserIdEdit = finder.castView(view, R.id._order_usr_id_edit, "field 'mUserIdEdit'");
+    view = finder.findRequiredView(source, R.id.order_note_edit, "field 'mNoteEdit'");
+    target.mNoteEdit = finder.castView(view, R.id.order_note_edit, "field 'mNoteEdit'");
+    view = finder.findRequiredView(source, R.id.order_name_edit, "field 'mNameEdit'");
+    target.mNameEdit = finder.castView(view, R.id.order_name_edit, "field 'mNameEdit'");
+    view = finder.findRequiredView(source, R.id.order_email_edit, "field 'mEmailEdit'");
+    target.mEmailEdit = finder.castView(view, R.id.order_email_edit, "field 'mEmailEdit'");
+    view = finder.findRequiredView(source, R.id.order_tel_edit, "field 'mTelEdit'");
+    target.mTelEdit = finder.castView(view, R.id.order_tel_edit, "field 'mTelEdit'");
+    view = finder.findRequiredView(source, R.id.order_address_edit, "field 'mAddressEdit'");
+    target.mAddressEdit = finder.castView(view, R.id.order_address_edit, "field 'mAddressEdit'");
+    view = finder.findRequiredView(source, R.id.order_item_dropdown, "field 'mItemSpinner'");
+    target.mItemSpinner = finder.castView(view, R.id.order_item_dropdown, "field 'mItemSpinner'");
+    view = finder.findRequiredView(source, R.id.order_item_edit, "field 'mItemEdit'");
+    target.mItemEdit = finder.castView(view, R.id.order_item_edit, "field 'mItemEdit'");
+    view = finder.findRequiredView(source, R.id.order_datetime_view, "field 'mDateTimeView'");
+    target.mDateTimeView = view;
+    view = finder.findRequiredView(source, R.id.order_delivery_spinner, "field 'mDeliverySpinner'");
+    target.mDeliverySpinner = finder.castView(view, R.id.order_delivery_spinner, "field 'mDeliverySpinner'");
+    view = finder.findRequiredView(source, R.id.order_usr_id_view, "field 'mUserIdView'");
+    target.mUserIdView = view;
+    view = finder.findRequiredView(source, R.id.order_amount_view, "field 'mAmountView'");
+    target.mAmountView = view;
+    view = finder.findRequiredView(source, R.id.order_user_data_view, "field 'mUsersDataView'");
+    target.mUsersDataView = view;
+    view = finder.findRequiredView(source, R.id.order_delivery_date_title, "field 'mDeliveryDateTitle'");
+    target.mDeliveryDateTitle = finder.castView(view, R.id.order_delivery_date_title, "field 'mDeliveryDateTitle'");
+    view = finder.findRequiredView(source, R.id.buttonDate, "field 'buttonDate'");
+    target.buttonDate = finder.castView(view, R.id.buttonDate, "field 'buttonDate'");
+    view = finder.findRequiredView(source, R.id.buttonTime, "field 'buttonTime'");
+    target.buttonTime = finder.castView(view, R.id.buttonTime, "field 'buttonTime'");
+    view = finder.findRequiredView(source, R.id.buttonPhoneOrder, "field 'buttonPhone'");
+    target.buttonPhone = finder.castView(view, R.id.buttonPhoneOrder, "field 'buttonPhone'");
+    view = finder.findRequiredView(source, R.id.icon_phone, "field 'imagePhone'");
+    target.imagePhone = finder.castView(view, R.id.icon_phone, "field 'imagePhone'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
+    target.progress = finder.castView(view, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.delivery_method_tv, "field 'delivery_method_tv'");
+    target.delivery_method_tv = finder.castView(view, R.id.delivery_method_tv, "field 'delivery_method_tv'");
+    view = finder.findRequiredView(source, R.id.order_delivery_tv, "field 'order_delivery_tv'");
+    target.order_delivery_tv = finder.castView(view, R.id.order_delivery_tv, "field 'order_delivery_tv'");
+    view = finder.findRequiredView(source, R.id.order_by_phone_tv, "field 'order_by_phone_tv'");
+    target.order_by_phone_tv = finder.castView(view, R.id.order_by_phone_tv, "field 'order_by_phone_tv'");
+    view = finder.findRequiredView(source, R.id.order_amount_tv, "field 'order_amount_tv'");
+    target.order_amount_tv = finder.castView(view, R.id.order_amount_tv, "field 'order_amount_tv'");
+    view = finder.findRequiredView(source, R.id.order_form_tv, "field 'order_form_tv'");
+    target.order_form_tv = finder.castView(view, R.id.order_form_tv, "field 'order_form_tv'");
+    view = finder.findRequiredView(source, R.id.addressTv1, "field 'order_address_tv'");
+    target.order_address_tv = finder.castView(view, R.id.addressTv1, "field 'order_address_tv'");
+    view = finder.findRequiredView(source, R.id.order_order_title_tv, "field 'orderOrderTitleTv'");
+    target.orderOrderTitleTv = finder.castView(view, R.id.order_order_title_tv, "field 'orderOrderTitleTv'");
+    view = finder.findRequiredView(source, R.id.customer_number_tv, "field 'customerNumberTv'");
+    target.customerNumberTv = finder.castView(view, R.id.customer_number_tv, "field 'customerNumberTv'");
+    view = finder.findRequiredView(source, R.id.nameTv1, "field 'nameTv1'");
+    target.nameTv1 = finder.castView(view, R.id.nameTv1, "field 'nameTv1'");
+    view = finder.findRequiredView(source, R.id.emailTv1, "field 'emailTv1'");
+    target.emailTv1 = finder.castView(view, R.id.emailTv1, "field 'emailTv1'");
+    view = finder.findRequiredView(source, R.id.telTv1, "field 'telTv1'");
+    target.telTv1 = finder.castView(view, R.id.telTv1, "field 'telTv1'");
+    view = finder.findRequiredView(source, R.id.note_tv, "field 'noteTv'");
+    target.noteTv = finder.castView(view, R.id.note_tv, "field 'noteTv'");
+    view = finder.findRequiredView(source, R.id.compulsory_tv, "field 'compulsoryTv'");
+    target.compulsoryTv = finder.castView(view, R.id.compulsory_tv, "field 'compulsoryTv'");
+  }
+
+  @Override public void unbind(T target) {
+    target.mItemTextView = null;
+    target.mButtonSubmit = null;
+    target.mAmountEdit = null;
+    target.mUserIdEdit = null;
+    target.mNoteEdit = null;
+    target.mNameEdit = null;
+    target.mEmailEdit = null;
+    target.mTelEdit = null;
+    target.mAddressEdit = null;
+    target.mItemSpinner = null;
+    target.mItemEdit = null;
+    target.mDateTimeView = null;
+    target.mDeliverySpinner = null;
+    target.mUserIdView = null;
+    target.mAmountView = null;
+    target.mUsersDataView = null;
+    target.mDeliveryDateTitle = null;
+    target.buttonDate = null;
+    target.buttonTime = null;
+    target.buttonPhone = null;
+    target.imagePhone = null;
+    target.progress = null;
+    target.delivery_method_tv = null;
+    target.order_delivery_tv = null;
+    target.order_by_phone_tv = null;
+    target.order_amount_tv = null;
+    target.order_form_tv = null;
+    target.order_address_tv = null;
+    target.orderOrderTitleTv = null;
+    target.customerNumberTv = null;
+    target.nameTv1 = null;
+    target.emailTv1 = null;
+    target.telTv1 = null;
+    target.noteTv = null;
+    target.compulsoryTv = null;
+  }
+}

@@ -1,0 +1,45 @@
+package cz.nordevio.adamviewer.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cz.nordevio.adamviewer.R;
+
+public class RadioFragment$$ViewBinder<T extends cz.nordevio.adamviewer.fragment.RadioFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.radio_image, "field 'radioImage'");
+    target.radioImage = (ImageView) finder.castView(view, R.id.radio_image, "field 'radioImage'");
+    view = (View) finder.findRequiredView(source, R.id.radioSeekbar, "field 'radioSeekbar'");
+    target.radioSeekbar = (SeekBar) finder.castView(view, R.id.radioSeekbar, "field 'radioSeekbar'");
+    view = (View) finder.findRequiredView(source, R.id.artist, "field 'artistTv'");
+    target.artistTv = (TextView) finder.castView(view, R.id.artist, "field 'artistTv'");
+    view = (View) finder.findRequiredView(source, R.id.song_title, "field 'song_title'");
+    target.song_title = (TextView) finder.castView(view, R.id.song_title, "field 'song_title'");
+    view = (View) finder.findRequiredView(source, R.id.titleLayout, "field 'titleLayout'");
+    target.titleLayout = (LinearLayout) finder.castView(view, R.id.titleLayout, "field 'titleLayout'");
+    view = (View) finder.findRequiredView(source, R.id.layout_control, "field 'radioControlLayout'");
+    target.radioControlLayout = (LinearLayout) finder.castView(view, R.id.layout_control, "field 'radioControlLayout'");
+    view = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
+    target.progress = (ProgressBar) finder.castView(view, R.id.progress, "field 'progress'");
+    view = (View) finder.findRequiredView(source, R.id.banner, "field 'mBannerView'");
+    target.mBannerView = (ImageView) finder.castView(view, R.id.banner, "field 'mBannerView'");
+  }
+
+  @Override public void unbind(T target) {
+    target.radioImage = null;
+    target.radioSeekbar = null;
+    target.artistTv = null;
+    target.song_title = null;
+    target.titleLayout = null;
+    target.radioControlLayout = null;
+    target.progress = null;
+    target.mBannerView = null;
+  }
+}

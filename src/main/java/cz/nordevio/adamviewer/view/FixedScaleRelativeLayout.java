@@ -1,0 +1,27 @@
+package cz.nordevio.adamviewer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import cz.nordevio.adamviewer.util.Utils;
+
+public class FixedScaleRelativeLayout extends RelativeLayout {
+
+    public FixedScaleRelativeLayout(Context context) {
+        super(context);
+        invalidate();
+    }
+
+    public FixedScaleRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(Utils.getScreenDimensions().y - 100, Utils.getScreenDimensions().y - 100);
+        setMeasuredDimension(Utils.getScreenDimensions().y - 100, Utils.getScreenDimensions().y - 100);
+
+    }
+}

@@ -1,0 +1,35 @@
+package cz.nordevio.adamviewer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import cz.nordevio.adamviewer.application.App;
+
+/**
+ * TextView colored with the primary font color of the color schema
+ */
+public class TextViewPrimary extends TextView {
+
+    public TextViewPrimary(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public TextViewPrimary(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewPrimary(Context con) {
+        super(con);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (App.getInstance() != null) {
+            setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
+        }
+
+    }
+
+}
