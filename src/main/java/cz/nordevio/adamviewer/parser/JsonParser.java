@@ -264,12 +264,10 @@ public class JsonParser {
 
 						tab.setPageList(pageList);
 						break;
-					case html:
-						List<String> htmlList = new ArrayList<>();
-						break;
                     case webview:
                         tab.setHtml(tabObj.getString("html"));
                         break;
+					case html:
 					case photo:
 						List<Content> contentImageList = new ArrayList<>();
 
@@ -456,6 +454,7 @@ public class JsonParser {
 					itemList.add(parseFormItem(array.getJSONObject(i)));
 				}
 			}
+			form.setItemList(itemList);
 
 		}
 

@@ -1,13 +1,13 @@
 package eu.sollatix.sdk.content;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import eu.sollatix.sdk.LimeSDK;
 import eu.sollatix.sdk.analytics.LimeAnalyticsEvent;
 import eu.sollatix.sdk.data.LimeRule;
 
-abstract class BaseLimeActivity extends ActionBarActivity {
+abstract class BaseLimeActivity extends AppCompatActivity {
 
     public static final String EXTRA_CONTENT_RULE = "DATA";
 

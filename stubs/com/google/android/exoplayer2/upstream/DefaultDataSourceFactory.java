@@ -1,0 +1,23 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), whose served versions have no
+ * ExoPlayerFactory or ExtractorMediaSource: the factory of data sources that read a
+ * URI with the given user agent.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    private final Context context;
+    private final String userAgent;
+
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+        this.context = context.getApplicationContext();
+        this.userAgent = userAgent;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+}
