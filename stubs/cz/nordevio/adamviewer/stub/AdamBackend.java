@@ -49,6 +49,7 @@ public class AdamBackend implements HttpHandler {
     private final Map<String, JSONArray> boards = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Map<String, String> formVouchers = new HashMap<>();
+    private final Map<String, JSONObject> contentAnswers = new HashMap<>();
     private final List<byte[]> uploads = new ArrayList<>();
     private JSONObject nowPlaying;
     private int nextId = 1000;
@@ -81,7 +82,7 @@ public class AdamBackend implements HttpHandler {
 
     // ---- what tests read and set ----
 
-    /** Submissions of one kind: form, register, password, reservation, order, feedback, ibeacon. */
+    /** Submissions of one kind: form, content, register, password, reservation, order, feedback, ibeacon. */
     public synchronized List<Map<String, String>> received(String kind) {
         return new ArrayList<>(list(kind));
     }
@@ -99,6 +100,11 @@ public class AdamBackend implements HttpHandler {
     /** The form answers each accepted submission with this html (a one-time voucher). */
     public synchronized void formVoucher(int formId, String html) {
         formVouchers.put(String.valueOf(formId), html);
+    }
+
+    /** The in-page form of this content tab answers each submission with this (status, message, type, tab, content...). */
+    public synchronized void contentAnswer(int tabId, JSONObject answer) {
+        contentAnswers.put(String.valueOf(tabId), answer);
     }
 
     public synchronized void addVoucher(String email, JSONObject voucher) {
@@ -162,6 +168,11 @@ public class AdamBackend implements HttpHandler {
                         icons.put(new JSONObject(map("id", image.replaceAll("\\..*", ""), "url", base + "img/" + image)));
                     }
                     json(ex, 200, ok().put("icons", icons));
+                    break;
+                case "content.send":
+                    list("content").add(p);
+                    json(ex, 200, contentAnswers.containsKey(id) ? contentAnswers.get(id)
+                            : ok().put("message", "Thank you, the form has been sent").put("drop_values", "1").put("type", "self"));
                     break;
                 case "ibeacon.send":
                     p.put("app_id", id);
@@ -267,7 +278,8 @@ public class AdamBackend implements HttpHandler {
             case "chat.section":
                 return ok().put("section", board(id));
             case "chat.message":
-                JSONObject section = byId(board(id), p.get("section_id"));
+                // a board shown without its sections asks with section_id -1: its messages are those of its first section
+                JSONObject section = "-1".equals(p.get("section_id")) ? board(id).optJSONObject(0) : byId(board(id), p.get("section_id"));
                 if (section == null) {
                     throw new Refused(404, "Unknown section");
                 }

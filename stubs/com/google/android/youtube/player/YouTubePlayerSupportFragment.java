@@ -2,7 +2,8 @@
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment
  * (com.google.android.youtube.player), which no registry serves. It initialises when the fragment
  * starts and hands its listener a player that keeps what is loaded (a video or a playlist), whether
- * it plays and where, and reports that to the player's listeners. Nothing is shown or streamed.
+ * it plays and where, and reports that to the player's listeners; an id that is not a YouTube id (letters,
+ * digits, '-' and '_') is reported as not playable. Nothing is shown or streamed.
  */
 package com.google.android.youtube.player;
 
@@ -90,6 +91,12 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         private void load(String id) {
             playing = false;
             positionMillis = 0;
+            if (!id.matches("[\\w-]+")) {
+                if (stateListener != null) {
+                    stateListener.onError(ErrorReason.NOT_PLAYABLE);
+                }
+                return;
+            }
             if (stateListener != null) {
                 stateListener.onLoading();
                 stateListener.onLoaded(id);

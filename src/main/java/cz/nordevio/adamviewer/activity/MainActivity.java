@@ -100,7 +100,8 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             if ("stop".equals(intent.getStringExtra("music"))) {
                 mRadioTab.setRadioPlaying(false);
                 if (fragment instanceof RadioFragment) {
-                    ((RadioFragment) fragment).stopRadio();
+                    ((RadioFragment) fragment).progress.setVisibility(View.GONE);
+                    ((RadioFragment) fragment).playButton.setImageResource(R.drawable.ic_play);
                 }
             } else if (fragment instanceof RadioFragment) {
                 ((RadioFragment) fragment).loadRadio();
@@ -160,6 +161,10 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
     @Override
     public void onJsonDownload(MobileApps apps) {
+        if (apps == null) {
+            onErrorDownload(null);
+            return;
+        }
         App.getInstance().setMobileApps(apps);
         mMobileApps = apps;
         apps.setupDesign(apps);
@@ -228,9 +233,13 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                 return ReservationFragment.newInstanceById(id);
             case chat:
                 if (tab.getChat().isTreeSection()) {
-                    return ChatMenuFragment.newInstanceById(id);
+                    ChatMenuFragment chatMenuFragment = ChatMenuFragment.newInstanceById(id);
+                    chatMenuFragment.setChat(tab.getChat());
+                    return chatMenuFragment;
                 }
-                return ChatFragment.newInstanceById(0, -1, -1, tab);
+                ChatFragment chatFragment = ChatFragment.newInstanceById(0, -1, -1, tab);
+                chatFragment.setChat(tab.getChat());
+                return chatFragment;
             case contact:
                 return ContactFragment.newInstanceById(id);
             case radio:
@@ -258,7 +267,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         if (menu != null && (menu.getDisplay() == Menu.Display.LIST || menu.getDisplay() == Menu.Display.ARTICLE)) {
             return NavigationListMenuFragment.newInstanceById(tabId);
         }
-        if (menu != null && menu.getShape() == Menu.Shape.AUTO) {
+        if (menu != null && menu.getShape() == Menu.Shape.AUTO && menu.getIllustration() == Menu.Illustration.IMAGE) {
             return NavigationAutoGridFragment.newInstanceById(tabId);
         }
         return NavigationGridMenuFragment.newInstanceById(tabId);
@@ -356,6 +365,9 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                 if (mPopup.isShowing()) {
                     setupPopupMenuVisibility(false);
                 } else {
+                    mCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+                    mActionBarMenuAdapter = new ActionBarMenuAdapter(MainActivity.this, mCurrentFragment, mMobileApps);
+                    ((ListView) mPopup.getContentView()).setAdapter(mActionBarMenuAdapter);
                     mPopup.showAsDropDown(anchor);
                 }
             }

@@ -13,10 +13,14 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.activity.CardActivity;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.fragment.ClientFragment;
+import cz.nordevio.adamviewer.fragment.NavigationListMenuFragment;
+import cz.nordevio.adamviewer.fragment.FeedBackFragment;
+import cz.nordevio.adamviewer.fragment.SettingsFragment;
 import cz.nordevio.adamviewer.fragment.VoucherDetailFragment;
 import cz.nordevio.adamviewer.fragment.VoucherListFragment;
 import cz.nordevio.adamviewer.listener.OnJsonResponseListener;
@@ -114,6 +118,10 @@ public class ActionBarMenuAdapter extends BaseAdapter {
 
 		result.add(Action.PUSH);
 
+		if (fragment instanceof NavigationListMenuFragment && fragment.getArticle()) {
+			result.add(Action.SEARCH);
+		}
+
 		Client client = mobileApp.getClient();
 
 		if (client != null) {
@@ -125,6 +133,9 @@ public class ActionBarMenuAdapter extends BaseAdapter {
 
 				if (user != null) {
 					result.add(Action.LOGOUT);
+					if (client.isEnableVoucher()) {
+						result.add(Action.VOUCHER);
+					}
 				}
 
 			}
@@ -145,6 +156,8 @@ public class ActionBarMenuAdapter extends BaseAdapter {
 		if (mobileApp.getShare_url() != null && !mobileApp.getShare_url().isEmpty()) {
 			result.add(Action.SHARE);
 		}
+
+		result.add(Action.SETTINGS);
 
 		// the app with ID 6192 has no About item
 		if (App.getInstance().getAppID() != null) {
@@ -190,6 +203,19 @@ public class ActionBarMenuAdapter extends BaseAdapter {
 				break;
 			case ABOUT:
 				((MainActivity) mActivity).showAboutDialog();
+				break;
+			case LOYALTY_CARD:
+				mActivity.startActivity(new Intent(mActivity, CardActivity.class));
+				break;
+			case FEEDBACK:
+				BaseFragment feedback = FeedBackFragment.newInstance(0);
+				((MainActivity) mActivity).replaceFragment(feedback, FeedBackFragment.TAG, true);
+				((MainActivity) mActivity).setmCurrentFragment(feedback);
+				break;
+			case SETTINGS:
+				BaseFragment settings = SettingsFragment.newInstance();
+				((MainActivity) mActivity).replaceFragment(settings, SettingsFragment.TAG, true);
+				((MainActivity) mActivity).setmCurrentFragment(settings);
 				break;
 			case SHARE:
 				final Intent share = new Intent(Intent.ACTION_SEND);

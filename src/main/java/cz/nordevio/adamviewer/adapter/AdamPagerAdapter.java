@@ -86,8 +86,10 @@ public class AdamPagerAdapter extends FragmentPagerAdapter {
             case chat:
                 if (tabList.get(i).getChat().isTreeSection()) {
                     fragment = ChatMenuFragment.newInstance(i);
+                    ((ChatMenuFragment) fragment).setChat(tabList.get(i).getChat());
                 } else {
                     fragment = ChatFragment.newInstance(0, -1, -1, i);
+                    ((ChatFragment) fragment).setChat(tabList.get(i).getChat());
                 }
                 break;
             default:

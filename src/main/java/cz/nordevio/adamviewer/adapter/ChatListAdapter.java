@@ -41,7 +41,7 @@ public class ChatListAdapter extends BaseListAdapter<Chat.Message> {
     }
 
     /**
-     * @param messages        the section's threads, or the replies of parent
+     * @param messages        the section's threads, or the replies of parent (null for none)
      * @param threads         true for threads (a tap opens its replies), false for replies
      * @param parent          the thread whose replies are shown, null for threads
      * @param sectionPosition position of the section, handed on to the replies screen
@@ -60,7 +60,9 @@ public class ChatListAdapter extends BaseListAdapter<Chat.Message> {
         if (parent != null) {
             data.add(parent);
         }
-        data.addAll(messages);
+        if (messages != null) {
+            data.addAll(messages);
+        }
         super.setData(data);
     }
 

@@ -68,7 +68,7 @@ public class AdamFirebaseMessagingService extends FirebaseMessagingService {
 				launchIntent.putExtra("date", getDate());
 				List<PushMessage> pm = PushPreferences.getAllMessages(this);
 				if (pm.size() > 0) {
-					String lastDate = pm.get(pm.size() - 1).getDate();
+					String lastDate = pm.get(0).getDate();
 					lastDate = lastDate.substring(0, lastDate.length() - 3);
 					String date = getDate().substring(0, getDate().length() - 3);
 
@@ -76,7 +76,7 @@ public class AdamFirebaseMessagingService extends FirebaseMessagingService {
 					LOG.print(this, "date>" + lastDate + "<" + "alert>" + pm.get(pm.size() - 1).getMessage());
 
 					// Skip a duplicate of the last stored message received within the same minute
-					if (date.equals(lastDate) && alert.equals(pm.get(pm.size() - 1).getMessage())) {
+					if (date.equals(lastDate) && alert.equals(pm.get(0).getMessage())) {
 						return;
 					}
 				}

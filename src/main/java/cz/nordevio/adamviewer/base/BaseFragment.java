@@ -61,6 +61,7 @@ import cz.nordevio.adamviewer.model.Config;
 import cz.nordevio.adamviewer.model.Content;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Page;
+import cz.nordevio.adamviewer.model.Place;
 import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.util.AdamUtils;
@@ -753,9 +754,10 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
                     gpsn = gpsn.trim();
                     String gpse = Helper.getStringFrom(",", gps);
                     gpse = gpse.trim();
+                    double lat = -1, lon = -1;
                     try {
-                        Float.parseFloat(gpsn);
-                        Float.parseFloat(gpse);
+                        lat = Double.parseDouble(gpsn);
+                        lon = Double.parseDouble(gpse);
                     } catch (NumberFormatException e) {
                         Toast toast = Toast.makeText(getActivity(), "wrong gps coordinates", Toast.LENGTH_SHORT);
                         toast.show();
@@ -768,11 +770,15 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
 
                     final List<ContactFragment.ContactGroup> groups = new ArrayList<>();
                     groups.add(cg);
+                    final List<Place> places = ContactFragment.getPlaces(groups);
+                    places.get(0).setLat(lat);
+                    places.get(0).setLon(lon);
 
                     contactNavigate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ((MainActivity) getActivity()).closeViewPagerDialog();
+                            ((MainActivity) getActivity()).replaceFragment(MapFragment.newInstance(places, 0), MapFragment.TAG, true);
                         }
                     });
 

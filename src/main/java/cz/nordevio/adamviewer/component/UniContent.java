@@ -104,7 +104,6 @@ public class UniContent {
      */
     private UniItem pendingItem;
     private boolean changed = false;
-    private List<Fragment> youtubeFragments = new ArrayList<>();
 
     public UniContent(MainActivity activity, LinearLayout content, Uni uni, BaseFragment fragment, int tabId, ColorSchema colorSchema) {
         this.activity = activity;
@@ -122,14 +121,14 @@ public class UniContent {
 
     public void removeAllViews(int tabId) {
         this.tabId = tabId;
-        if (!youtubeFragments.isEmpty()) {
-            FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-            for (Fragment f : youtubeFragments) {
+        // the players of the page, also those kept from an earlier view of it (back from another screen)
+        FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof YoutubeFragment) {
                 transaction.remove(f);
             }
-            transaction.commitAllowingStateLoss();
-            youtubeFragments.clear();
         }
+        transaction.commitNowAllowingStateLoss();
         content.removeAllViews();
     }
 
@@ -302,7 +301,6 @@ public class UniContent {
         frame.setMinimumHeight(Utils.getScreenDimensions().x * 9 / 16);
         YoutubeFragment youtubeFragment = YoutubeFragment.newInstance(text(item));
         fragment.getChildFragmentManager().beginTransaction().add(frame.getId(), youtubeFragment).commitAllowingStateLoss();
-        youtubeFragments.add(youtubeFragment);
         return frame;
     }
 

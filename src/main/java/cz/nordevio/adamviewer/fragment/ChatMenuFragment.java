@@ -326,6 +326,7 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
                     });
 
                     setupSending(tab);
+                    setupSwipeContainer(tab);
                     swipeContainer.setRefreshing(false);
 
                 }

@@ -26,11 +26,13 @@ import cz.nordevio.adamviewer.fragment.dialog.LoadingDialog;
 import cz.nordevio.adamviewer.listener.OnJsonDownloadListener;
 import cz.nordevio.adamviewer.listener.OnRequestListener;
 import cz.nordevio.adamviewer.model.AdamResponse;
+import cz.nordevio.adamviewer.model.Authentication;
 import cz.nordevio.adamviewer.model.ClientLoginRequest;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.User;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.network.AdamClient;
+import cz.nordevio.adamviewer.parser.JsonParser;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import java.util.Calendar;
@@ -162,6 +164,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
         final User user = (User) AppPreferences.getObjectBase64Preferences(getActivity(), AppPreferences.Pref.USER_DATA, User.class);
         if(user != null && user.getId() != null) { // Uz je prihlaseny
             tab = getTab(mobileApp);
+            apps.setAuthentication(App.getInstance().getMobileApps().getAuthentication());
             cz.nordevio.adamviewer.model.Menu loyaltyProgram = tab.getLoyaltyProgram();
             if (loyaltyProgram != null && loyaltyProgram.getItems() != null && loyaltyProgram.getItems().size() > 0) {
                 if (getActivity() != null) {
@@ -243,6 +246,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
             if(status.equals("ok") || status.equals("logged")) { // Je ok
 
                 User user = getUser(result);
+                Authentication authentication = JsonParser.getInstance().getAuthentication(result);
+                App.getInstance().getMobileApps().setAuthentication(authentication);
+                App.getInstance().getMobileApps().getClient().setLoyaltyCard(authentication.getLoyaltyCards() == null ? null : authentication.getLoyaltyCards().get(0));
                 App.getInstance().setVouchers(null);
 
                 if(!checkboxAutologin.isChecked()) {

@@ -20,6 +20,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.fragment.dialog.InfoDialogFragment;
@@ -28,6 +29,7 @@ import cz.nordevio.adamviewer.model.ColorSchema;
 import cz.nordevio.adamviewer.model.Content;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.OpeningHours;
+import cz.nordevio.adamviewer.model.Place;
 import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.network.AdamClient;
@@ -237,6 +239,8 @@ public class ContactFragment extends BaseFragment implements OnJsonDownloadListe
             navigate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ((MainActivity) getActivity()).replaceFragment(MapFragment.newInstance(getPlaces(contactGroupList),
+                            contactGroupList.indexOf(contactGroup)), MapFragment.TAG, true);
                 }
             });
         }
@@ -416,6 +420,21 @@ public class ContactFragment extends BaseFragment implements OnJsonDownloadListe
                 return pair.second;
         }
         return null;
+    }
+
+    //the contact groups as places for the map
+    public static List<Place> getPlaces(List<ContactGroup> contactGroupList) {
+        List<Place> places = new ArrayList<>();
+        for(ContactGroup contactGroup : contactGroupList){
+            Place place = new Place();
+            for(Pair<ContactGroup.Name,String> pair : contactGroup.getGroupContactList()){
+                if(pair.first == ContactGroup.Name.tr_name) place.setName(pair.second);
+                if(pair.first == ContactGroup.Name.tr_street) place.setStreet(pair.second);
+                if(pair.first == ContactGroup.Name.tr_city) place.setCity(pair.second);
+            }
+            places.add(place);
+        }
+        return places;
     }
 
     private List<ContactGroup> getContactGroupList(List<Content> contentList){

@@ -131,6 +131,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
     public void onJsonDownload(MobileApps list) {
         result = new ArrayList<FormObject>();
         this.tab = this.getTab(list);
+        formItemList = tab.getForm().getItemList();
 
         mContentView.removeAllViews();
         setFormId(tab.getForm().getId());
@@ -146,6 +147,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!checkRequiredItems()) return;
 
                 FormRequest request = new FormRequest();
                 request.setId(tab.getForm().getId());

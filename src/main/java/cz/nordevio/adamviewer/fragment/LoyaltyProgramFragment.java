@@ -99,7 +99,9 @@ public class LoyaltyProgramFragment extends BaseFragment {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                    ((MainActivity) getActivity()).replaceFragment(VoucherDetailFragment.newInstance(pos), VoucherDetailFragment.TAG, true);
+                    if (pos > 0) {
+                        ((MainActivity) getActivity()).replaceFragment(VoucherDetailFragment.newInstance(pos - 1), VoucherDetailFragment.TAG, true);
+                    }
                 }
             });
         }

@@ -95,6 +95,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         Place selected = places.get(selectedBranch);
 
         if (selected.getStreet().isEmpty()) {
+            rootView = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(Vocabulary.getFromPreferences(getActivity()).get("other_maps_no_location"));
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {

@@ -190,6 +190,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onJsonDownload(MobileApps apps) {
         super.onJsonDownload(apps);
+        tab = getTab(apps);
 
         Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
@@ -340,7 +341,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
                             addToCalendar(getString(R.string.app_name), vocabulary.get("order_calendar_description"), calendar.getTime());
                         }
                     })
-                    .setNegativeButton(vocabulary.get("reservation_add_to_calendar"), null)
+                    .setNegativeButton(vocabulary.get("reservation_cancel_add_to_calendar"), null)
                     .show();
         }
     }

@@ -425,7 +425,7 @@ public class ColorSchema {
     }
 
     public ColorStateList getPrimaryTextSelector() {
-        ColorStateList buttonTextState = null;
+        ColorStateList buttonTextState = ColorStateList.valueOf(getFontPrimaryInt());
 
         return buttonTextState;
     }

@@ -199,7 +199,7 @@ public class UniItem {
     }
 
     public int getNumberItemsInRow() {
-        switch (width == null ? "" : width) {
+        switch (width) {
             case "s":
                 return 3;
             case "m":

@@ -91,7 +91,7 @@ public class AdamClient {
 
     /**
      * Downloads the app definition from App.getUrl(). The last good copy is kept and used
-     * when the download fails (MobileApps.loadedOffline is then set).
+     * when the download fails (MobileApps.loadedOffline is then set); without one the listener gets null.
      */
     public void getMobileAppsData(final OnJsonDownloadListener listener) {
         final String url = App.getInstance().getUrl();
@@ -118,7 +118,7 @@ public class AdamClient {
                 if (mobileApps != null) {
                     listener.onJsonDownload(mobileApps);
                 } else {
-                    listener.onErrorDownload(Vocabulary.OTHER_ERROR_NO_INTERNET_KEY);
+                    listener.onJsonDownload(null);
                 }
             }
         });

@@ -161,9 +161,7 @@ public class JsonParser {
 				}
 
 				tab.setId(tabObj.getInt(ID_KEY));
-				if(tab.getId() == 32896) {
-					tab.setName(tabName);
-				}
+				tab.setName(tabName);
 				tab.setForm(parseForm(tabObj.optJSONObject("form")));
                 tab.setConfig(parseTabConfig(tabObj.optJSONObject("config")));
 

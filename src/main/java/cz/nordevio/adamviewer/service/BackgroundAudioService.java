@@ -62,7 +62,7 @@ public class BackgroundAudioService extends Service implements Response.Listener
 	public static String timestamp;
 	public static int color;
 	public static int playing = -1;
-	private static boolean added = false;
+	private boolean added = false;
 	private int volume = 0;
 	private String mLink;
 

@@ -96,7 +96,8 @@ public class AdamClientTest {
         stopBackend();
         Result<Object> download = new Result<>();
         client.getMobileAppsData(download);
-        assertNotNull(download.error());
+        assertNull(download.error());
+        assertTrue(download.done);
         assertNull(download.value);
 
         Result<AdamResponse> reservation = new Result<>();

@@ -109,7 +109,7 @@ public class JsonParserTest {
         assertEquals(1, chat.getSections().get(0).getMessages().get(0).getMessages().size());
 
         assertEquals("http://127.0.0.1:18765/radio.info/100", apps.getTabRadio().getInfo());
-        assertEquals(1, tabs.get(Tab.Type.Name.radio).getBannerList().size());
+        assertEquals(2, tabs.get(Tab.Type.Name.radio).getBannerList().size());
         assertEquals("https://example.com/", tabs.get(Tab.Type.Name.link).getLink());
 
         assertEquals("7", apps.getClient().getId());

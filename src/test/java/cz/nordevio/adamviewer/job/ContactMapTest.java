@@ -1,0 +1,227 @@
+package cz.nordevio.adamviewer.job;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.TestStart;
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.fragment.MapFragment;
+import cz.nordevio.adamviewer.model.Place;
+import cz.nordevio.adamviewer.stub.AdamBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Contacts with their buttons and opening hours; a contact's or a business-directory page's place on the map
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactMapTest {
+
+    private AdamBackend backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        backend = AdamBackend.start(18765);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void contactsShowTheCardsAndHoursAndTheNavigateButtonOpensTheMap() throws Exception {
+        start(null);
+        tap("Contact");
+        View screen = activity.findViewById(R.id.container);
+        String text = TestStart.screen(screen);
+        for (String seen : new String[]{"Town hall", "Square 1", "Kladno", "+420312000000", "info@example.com", "Mo-Fr", "8:00-17:00"}) {
+            assertTrue(text, text.contains(seen));
+        }
+        click("+420312000000");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+420312000000", dial.getDataString());
+
+        screen.findViewById(R.id.contact_navigate).performClick();
+        idle();
+        Place place = places(shown(MapFragment.class)).get(0);
+        assertEquals("Town hall|Square 1|Kladno", place.getName() + "|" + place.getStreet() + "|" + place.getCity());
+    }
+
+    @Test
+    public void eachContactButtonStartsItsIntent() throws Exception {
+        JSONObject app = sample();
+        for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
+            if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1010) {
+                app.getJSONArray("tab").getJSONObject(i).getJSONArray("content")
+                        .put(new JSONObject().put("type", "text").put("name", "tr_twitter").put("value", "twitter.com/town"));
+            }
+        }
+        start(app);
+        tap("Contact");
+        click("info@example.com");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("info@example.com", mail.getData().getSchemeSpecificPart());
+        click("https://example.com/");
+        assertEquals("https://example.com/", viewed());
+        click("www.facebook.com/example");
+        assertEquals("https://www.facebook.com/example", viewed());
+        click("twitter.com/town");
+        assertEquals("http://twitter.com/town", viewed());
+    }
+
+    @Test
+    public void aDirectoryPageNavigatesOnTheMap() throws Exception {
+        start(null);
+        tap("News");
+        tap("Cafe on the Square");
+        activity.findViewById(R.id.container).findViewById(R.id.contact_navigate).performClick();
+        idle();
+        MapFragment map = shown(MapFragment.class);
+        GoogleMap googleMap = TestStart.waitFor(new Callable<GoogleMap>() {
+            public GoogleMap call() throws Exception {
+                Field field = MapFragment.class.getDeclaredField("mMap");
+                field.setAccessible(true);
+                return (GoogleMap) field.get(map);
+            }
+        });
+        Marker marker = googleMap.getMarkers().get(0);
+        assertEquals("Cafe on the Square", marker.getTitle().trim());
+        assertEquals(50.14, marker.getPosition().latitude, 1e-9);
+        assertEquals(14.10, marker.getPosition().longitude, 1e-9);
+        assertTrue(map.getChildFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+
+        map.getView().findViewById(R.id.btn_navigation).performClick();
+        Intent nav = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?daddr=50.140000,14.100000", nav.getDataString());
+        assertEquals("com.google.android.apps.maps", nav.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aPlaceWithoutAnAddressShowsTheNoLocationDialog() throws Exception {
+        start(new JSONObject(sample().toString().replace("#s#Square 1#", "#s##")));
+        tap("News");
+        tap("Cafe on the Square");
+        activity.findViewById(R.id.container).findViewById(R.id.contact_navigate).performClick();
+        idle();
+        MapFragment map = shown(MapFragment.class);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Maps no location", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(map.isAdded());
+    }
+
+    private void start(JSONObject app) throws Exception {
+        if (app != null) {
+            backend.define("100", app);
+        }
+        activity = TestStart.start();
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(activity.getPackageManager()).installPackage(maps);
+    }
+
+    private static JSONObject sample() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")),
+                StandardCharsets.UTF_8));
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(fragment), type.isInstance(fragment));
+        return type.cast(fragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Place> places(MapFragment map) {
+        return (List<Place>) map.getArguments().getSerializable("branches");
+    }
+
+    /** Taps the list or grid item of the shown screen that shows the text */
+    private void tap(String text) throws Exception {
+        AbsListView list = find(AbsListView.class, activity.findViewById(R.id.container));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (TestStart.screen(item).contains(text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                TestStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + TestStart.screen(list));
+    }
+
+    /** Clicks the contact button that shows the text */
+    private void click(String text) {
+        ViewGroup contacts = activity.findViewById(R.id.contact_container);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            TextView label = contacts.getChildAt(i).findViewById(R.id.tv1);
+            if (label != null && label.getText().toString().equals(text)) {
+                contacts.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + TestStart.screen(contacts));
+    }
+
+    private String viewed() {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+
+    private static <T> T find(Class<T> type, View view) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(type, ((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,168 @@
+package cz.nordevio.adamviewer.job;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.TestStart;
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.fragment.FeedBackFragment;
+import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
+import cz.nordevio.adamviewer.fragment.SettingsFragment;
+import cz.nordevio.adamviewer.model.Tab;
+import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.view.CustomRatingBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Share, about, feedback and the design settings, as a user runs them from the popup menu
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopupMenuTest {
+
+    private AdamBackend backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AdamBackend.start(18765);
+        activity = TestStart.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void shareSendsTheAppsShareLink() {
+        popup("Action share");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=cz.nordevio.cerhovice", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aboutOpensTheAboutDialog() {
+        popup("About dialog");
+        DialogFragment about = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment");
+        assertTrue(about.getDialog().isShowing());
+        assertTrue(TestStart.screen(about.getView()).contains("Created with Anywhere"));
+    }
+
+    @Test
+    public void feedbackSendsStarsAndANoteThenThanksAndGoesBack() throws Exception {
+        String answer = sendFeedback();
+        assertEquals("Ok message", answer);
+        Map<String, String> sent = backend.received("feedback").get(0);
+        assertEquals("4", sent.get("q1"));
+        assertEquals("-1", sent.get("q2"));
+        assertEquals("Great app", sent.get("text"));
+        assertTrue(shown() instanceof NavigationGridMenuFragment);
+    }
+
+    @Test
+    public void feedbackRefusedByTheServerShowsTheError() throws Exception {
+        JSONObject app = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), "UTF-8"));
+        app.getJSONObject("feedback").put("key", "another-key");
+        backend.define("100", app);
+
+        assertEquals("Error message", sendFeedback());
+        assertTrue(backend.received("feedback").isEmpty());
+        assertTrue(shown() instanceof NavigationGridMenuFragment);
+    }
+
+    @Test
+    public void settingsSwitchTheNavigationToTheSideMenu() {
+        popup("Settings");
+        Fragment settings = shown();
+        assertTrue(settings instanceof SettingsFragment);
+        settings.getView().findViewById(R.id.button2).performClick();
+        assertTrue(activity.isFinishing());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isDrawerActive());
+        ListView drawer = (ListView) again.findViewById(R.id.drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) again.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        assertEquals(14, drawer.getAdapter().getCount());
+        assertEquals(1001, ((Tab) drawer.getAdapter().getItem(0)).getId());
+    }
+
+    private String sendFeedback() throws Exception {
+        popup("Action feedback");
+        View screen = shown().getView();
+        assertTrue(shown() instanceof FeedBackFragment);
+        assertTrue(TestStart.screen(screen).contains("How do you like our service?"));
+
+        CustomRatingBar stars = (CustomRatingBar) screen.findViewById(R.id.rating_bar);
+        long now = SystemClock.uptimeMillis();
+        float x = stars.getWidth() * 0.8f - 1;
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        ((EditText) screen.findViewById(R.id.note)).setText("Great app");
+        screen.findViewById(R.id.send_button).performClick();
+
+        AlertDialog answer = TestStart.waitFor(new Callable<AlertDialog>() {
+            public AlertDialog call() {
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(answer).getMessage().toString();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens the popup menu and taps the item with this text. */
+    private void popup(String item) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String text = ((TextView) row.findViewById(R.id.text)).getText().toString();
+            items.append(text).append('\n');
+            if (text.equals(item)) {
+                row.findViewById(R.id.container).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        assertNull(items.toString(), item);
+    }
+}

@@ -1,0 +1,155 @@
+package cz.nordevio.adamviewer.job;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.TestStart;
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.fragment.dialog.IconPickerDialogFragment;
+import cz.nordevio.adamviewer.stub.AdamBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import static cz.nordevio.adamviewer.job.EntrySteps.idle;
+import static cz.nordevio.adamviewer.job.EntrySteps.pickTime;
+import static cz.nordevio.adamviewer.job.EntrySteps.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Booking a table from the main menu of the sample app (Monday 10-22, Friday 10-23, Sunday 12-20)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReservationJobTest {
+
+    private AdamBackend backend;
+    private MainActivity activity;
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AdamBackend.start(18765);
+        activity = TestStart.start();
+        EntrySteps.tap(activity, "Reservation");
+        screen = activity.findViewById(R.id.container);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void send() {
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        idle();
+    }
+
+    @Test
+    public void bookATable() throws Exception {
+        // the next Friday from tomorrow on, tapped in the day dialog
+        Calendar friday = Calendar.getInstance();
+        do {
+            friday.add(Calendar.DAY_OF_MONTH, 1);
+        } while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
+        screen.findViewById(R.id.buttonDate).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG);
+        if (friday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            picker.getView().findViewById(R.id.buttonNext).performClick();
+        }
+        GridView days = (GridView) picker.getView().findViewById(R.id.days);
+        for (int p = 0; p < days.getAdapter().getCount(); p++) {
+            TextView day = (TextView) days.getAdapter().getView(p, null, days).findViewById(R.id.day);
+            if (day.getText().toString().equals(String.valueOf(friday.get(Calendar.DAY_OF_MONTH)))) {
+                day.performClick();
+            }
+        }
+        picker.getView().findViewById(R.id.dialog_button).performClick();
+        idle();
+        pickTime(screen.findViewById(R.id.buttonTime), 19, 0);
+        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()) + " 19:00", text(R.id.buttonDate) + " " + text(R.id.buttonTime));
+
+        screen.findViewById(R.id.buttonPlus).performClick();
+        screen.findViewById(R.id.toggleSmoker).performClick();
+        type(R.id.editName, "Jan Novak");
+        type(R.id.editPhone, "+420 777 123 456");
+        type(R.id.editEmail, "jan@example.com");
+        type(R.id.editNote, "Window table");
+        send();
+
+        AlertDialog thanks = EntrySteps.message();
+        String shown = TestStart.screen(thanks.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Thank you") && shown.contains("See you soon.") && shown.contains("Add to calendar"));
+        Map<String, String> sent = new HashMap<>();
+        sent.put("id", "77");
+        sent.put("name", "Jan Novak");
+        sent.put("phone", "+420 777 123 456");
+        sent.put("email", "jan@example.com");
+        sent.put("note", "Window table");
+        sent.put("seats", "2");
+        sent.put("smoker", "1");
+        sent.put("date", new SimpleDateFormat("yyyy-MM-dd").format(friday.getTime()) + " 19:00");
+        assertEquals(sent, backend.received("reservation").get(0));
+
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals(sent.get("date"), new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)));
+
+        screen.findViewById(R.id.buttonPhoneReservation).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+420 312 000 002", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void pastTimeWrongNamePhoneOrEmailAreRefused() throws Exception {
+        String time = text(R.id.buttonTime);
+        pickTime(screen.findViewById(R.id.buttonTime), Math.max(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1), 0);
+        refused(activity, "Error past date");
+        assertEquals(time, text(R.id.buttonTime));
+
+        type(R.id.editPhone, "+420 777 123 456");
+        type(R.id.editEmail, "jan@example.com");
+        send();
+        refused(activity, "Error name");
+
+        type(R.id.editName, "Jan Novak");
+        type(R.id.editPhone, "call me");
+        send();
+        refused(activity, "Error phone");
+
+        type(R.id.editPhone, "+420 777 123 456");
+        type(R.id.editEmail, "jan@example");
+        send();
+        refused(activity, "Error email");
+        Thread.sleep(500);
+        assertTrue(backend.received("reservation").isEmpty());
+    }
+}
