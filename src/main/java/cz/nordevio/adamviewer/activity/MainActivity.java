@@ -93,6 +93,10 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     private BaseFragment mCurrentFragment;
     private MobileApps mMobileApps;
 
+    /** The app data whose design is set up, and the main menu's display, menu design and columns seen then */
+    private static MobileApps sDesigned;
+    private static Object[] sDesign;
+
     private BroadcastReceiver mRadioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -167,7 +171,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         }
         App.getInstance().setMobileApps(apps);
         mMobileApps = apps;
-        apps.setupDesign(apps);
+        setupDesign(apps);
         mActionBarMenuAdapter = new ActionBarMenuAdapter(this, mCurrentFragment, apps);
         setupNavigation(apps);
     }
@@ -176,6 +180,46 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     public void onErrorDownload(String messageRes) {
         LOG.print(this, "no app data: " + messageRes);
         finish();
+    }
+
+    /**
+     * Derives the navigation from new app data once; later starts keep it and apply what the settings screen changed
+     */
+    private void setupDesign(MobileApps apps) {
+        Tab mainTab = apps.getTab(apps.getMainTabID());
+        Menu menu = mainTab == null ? null : mainTab.getMenu();
+        Config config = apps.getConfig();
+        boolean again = apps == sDesigned && menu != null;
+        if (again && config.getMenuDesign() != sDesign[1]) {
+            setupMenuDesign(menu, config.getMenuDesign());
+        }
+        if (again && config.getNumItemsInGrid() != (Integer) sDesign[2]) {
+            menu.setColumns(config.getNumItemsInGrid());
+        }
+        if (!again || menu.getDisplay() != sDesign[0]) {
+            apps.setupDesign(apps);
+        }
+        sDesigned = apps;
+        sDesign = new Object[]{menu == null ? null : menu.getDisplay(), config.getMenuDesign(), config.getNumItemsInGrid()};
+    }
+
+    private static void setupMenuDesign(Menu menu, Config.MenuDesign design) {
+        menu.setDisplay(design == Config.MenuDesign.LIST ? Menu.Display.LIST : Menu.Display.GRID);
+        switch (design) {
+            case SQUARES:
+            case SQUARED_IMAGES:
+                menu.setShape(Menu.Shape.SQUARE);
+                break;
+            case IMAGES:
+            case WINDOWS:
+                menu.setShape(Menu.Shape.AUTO);
+                break;
+            default:
+                menu.setShape(Menu.Shape.CIRCLE);
+        }
+        boolean images = design == Config.MenuDesign.IMAGES || design == Config.MenuDesign.ROUNDED_IMAGES
+                || design == Config.MenuDesign.SQUARED_IMAGES;
+        menu.setIllustration(images ? Menu.Illustration.IMAGE : Menu.Illustration.ICON);
     }
 
     private void setupNavigation(MobileApps apps) {

@@ -604,6 +604,9 @@ public class JsonParser {
 
 			tab.setUni(uni);
 			tab.setId(idForTab);
+			Tab.Type type = new Tab.Type();
+			type.setName(Tab.Type.Name.content);
+			tab.setType(type);
 
 			tabList.add(tab);
 

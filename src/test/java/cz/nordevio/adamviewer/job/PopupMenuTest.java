@@ -7,10 +7,12 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,10 @@ import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.FeedBackFragment;
+import cz.nordevio.adamviewer.fragment.NavigationAutoGridFragment;
 import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
+import cz.nordevio.adamviewer.fragment.NavigationListMenuFragment;
+import cz.nordevio.adamviewer.fragment.PageDetailViewPagerFragment;
 import cz.nordevio.adamviewer.fragment.SettingsFragment;
 import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.stub.AdamBackend;
@@ -40,6 +45,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,20 +111,49 @@ public class PopupMenuTest {
     }
 
     @Test
-    public void settingsSwitchTheNavigationToTheSideMenu() {
-        popup("Settings");
-        Fragment settings = shown();
-        assertTrue(settings instanceof SettingsFragment);
-        settings.getView().findViewById(R.id.button2).performClick();
-        assertTrue(activity.isFinishing());
-
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(again.isDrawerActive());
-        ListView drawer = (ListView) again.findViewById(R.id.drawer);
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) again.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+    public void settingsSwitchTheNavigationToTheSideMenuThenToTabs() {
+        setting(R.id.button2);
+        assertTrue(activity.isDrawerActive());
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         assertEquals(14, drawer.getAdapter().getCount());
         assertEquals(1001, ((Tab) drawer.getAdapter().getItem(0)).getId());
+
+        setting(R.id.button1);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(14, pager.getAdapter().getCount());
+        assertFalse(activity.isDrawerActive());
+    }
+
+    @Test
+    public void settingsChangeTheMenuColumnsAndDesign() {
+        setting(R.id.button_num_items3);
+        assertEquals(3, ((GridView) activity.findViewById(R.id.grid)).getNumColumns());
+
+        setting(R.id.button4);
+        assertTrue(shown() instanceof NavigationListMenuFragment);
+        setting(R.id.button6);
+        assertTrue(shown() instanceof NavigationAutoGridFragment);
+    }
+
+    @Test
+    public void settingsChangeThePageDesign() throws Exception {
+        popup("Settings");
+        shown().getView().findViewById(R.id.button_article_viewpager).performClick();
+        ReadingMoves.back(activity);
+        ListView news = (ListView) ReadingMoves.open(activity, "News").getView().findViewById(R.id.list);
+        assertTrue(ReadingMoves.tap(activity, news, 0) instanceof PageDetailViewPagerFragment);
+    }
+
+    /** Taps the settings button, then starts the main screen again as the settings screen asks */
+    private void setting(int button) {
+        popup("Settings");
+        assertTrue(shown() instanceof SettingsFragment);
+        shown().getView().findViewById(button).performClick();
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String sendFeedback() throws Exception {

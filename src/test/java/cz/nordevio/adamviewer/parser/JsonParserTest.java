@@ -48,7 +48,7 @@ public class JsonParserTest {
 
         Map<Tab.Type.Name, Tab> tabs = new EnumMap<>(Tab.Type.Name.class);
         for (Tab tab : apps.getTabListAll()) {
-            if (tab.getType() != null) {
+            if (tab.getId() > 0) {
                 tabs.put(tab.getType().getName(), tab);
             }
         }
