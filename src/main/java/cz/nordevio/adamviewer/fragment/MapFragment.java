@@ -133,6 +133,11 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         super.onViewCreated(view, savedInstanceState);
 
         setupMapIfNeeded();
+        // a place given by its address only is looked up first
+        if (places.get(selectedBranch).getLat() == -1) {
+            mTask = new MyAsyncTask();
+            mTask.execute();
+        }
     }
 
     @Override
@@ -280,10 +285,10 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         protected Void doInBackground(String... params) {
             for (int i = 0; i < places.size(); i++) {
                 String addressStr = (places.get(i).getStreet() + "+" + places.get(i).getCity()).replace(" ", "+");
-                String url_select = "http://maps.google.com/maps/api/geocode/json?sensor=true&address=" + addressStr;
+                String url_select = App.getInstance().getString(R.string.geocode_url) + addressStr;
 
                 AdamLog.i("test", addressStr);
-                AdamLog.i("test", "http://maps.google.com/maps/api/geocode/json?sensor=true&address=" + addressStr);
+                AdamLog.i("test", url_select);
 
                 try {
                     URL urlReq = new URL(url_select);
@@ -330,6 +335,9 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (mMap != null) {
+                setupMap();
+            }
             setupMapIfNeeded();
         }
     }

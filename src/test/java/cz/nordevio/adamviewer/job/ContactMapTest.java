@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.stub.GeocodeBackend;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -48,16 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactMapTest {
 
     private AdamBackend backend;
+    private GeocodeBackend geocoder;
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = AdamBackend.start(18765);
+        geocoder = GeocodeBackend.start(18767);
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        geocoder.stop();
     }
 
     @Test
@@ -76,8 +80,16 @@ public class ContactMapTest {
 
         screen.findViewById(R.id.contact_navigate).performClick();
         idle();
-        Place place = places(shown(MapFragment.class)).get(0);
+        MapFragment map = shown(MapFragment.class);
+        Place place = places(map).get(0);
         assertEquals("Town hall|Square 1|Kladno", place.getName() + "|" + place.getStreet() + "|" + place.getCity());
+
+        // the contact has an address only: the geocoder finds its place
+        Marker marker = marker(map);
+        assertEquals("Town hall", marker.getTitle());
+        assertEquals(50.1473, marker.getPosition().latitude, 1e-9);
+        map.getView().findViewById(R.id.btn_navigation).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=50.147300,14.102900", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -112,14 +124,7 @@ public class ContactMapTest {
         activity.findViewById(R.id.container).findViewById(R.id.contact_navigate).performClick();
         idle();
         MapFragment map = shown(MapFragment.class);
-        GoogleMap googleMap = TestStart.waitFor(new Callable<GoogleMap>() {
-            public GoogleMap call() throws Exception {
-                Field field = MapFragment.class.getDeclaredField("mMap");
-                field.setAccessible(true);
-                return (GoogleMap) field.get(map);
-            }
-        });
-        Marker marker = googleMap.getMarkers().get(0);
+        Marker marker = marker(map);
         assertEquals("Cafe on the Square", marker.getTitle().trim());
         assertEquals(50.14, marker.getPosition().latitude, 1e-9);
         assertEquals(14.10, marker.getPosition().longitude, 1e-9);
@@ -169,6 +174,18 @@ public class ContactMapTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(fragment), type.isInstance(fragment));
         return type.cast(fragment);
+    }
+
+    /** The first marker the map shows */
+    private static Marker marker(final MapFragment map) throws Exception {
+        return TestStart.waitFor(new Callable<Marker>() {
+            public Marker call() throws Exception {
+                Field field = MapFragment.class.getDeclaredField("mMap");
+                field.setAccessible(true);
+                GoogleMap googleMap = (GoogleMap) field.get(map);
+                return googleMap == null || googleMap.getMarkers().isEmpty() ? null : googleMap.getMarkers().get(0);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")
