@@ -95,7 +95,9 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
     /** The app data whose design is set up, and the main menu's display, menu design and columns seen then */
     private static MobileApps sDesigned;
-    private static Object[] sDesign;
+    private static Menu.Display sDisplay;
+    private static Config.MenuDesign sMenuDesign;
+    private static int sColumns;
 
     private BroadcastReceiver mRadioReceiver = new BroadcastReceiver() {
         @Override
@@ -190,17 +192,19 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         Menu menu = mainTab == null ? null : mainTab.getMenu();
         Config config = apps.getConfig();
         boolean again = apps == sDesigned && menu != null;
-        if (again && config.getMenuDesign() != sDesign[1]) {
+        if (again && config.getMenuDesign() != sMenuDesign) {
             setupMenuDesign(menu, config.getMenuDesign());
         }
-        if (again && config.getNumItemsInGrid() != (Integer) sDesign[2]) {
+        if (again && config.getNumItemsInGrid() != sColumns) {
             menu.setColumns(config.getNumItemsInGrid());
         }
-        if (!again || menu.getDisplay() != sDesign[0]) {
+        if (!again || menu.getDisplay() != sDisplay) {
             apps.setupDesign(apps);
         }
         sDesigned = apps;
-        sDesign = new Object[]{menu == null ? null : menu.getDisplay(), config.getMenuDesign(), config.getNumItemsInGrid()};
+        sDisplay = menu == null ? null : menu.getDisplay();
+        sMenuDesign = config.getMenuDesign();
+        sColumns = config.getNumItemsInGrid();
     }
 
     private static void setupMenuDesign(Menu menu, Config.MenuDesign design) {
