@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
@@ -359,13 +361,18 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
      * Back to the root menu; after a logout the app data are loaded again
      */
     public void clearStack(boolean reload) {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (reload) {
-            Fragment root = getSupportFragmentManager().findFragmentById(R.id.container);
-            if (root != null) {
-                getSupportFragmentManager().beginTransaction().remove(root).commitNow();
-            }
-            AdamClient.getInstance().getMobileAppsData(this);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Fragment root = getSupportFragmentManager().findFragmentById(R.id.container);
+                    if (root != null) {
+                        getSupportFragmentManager().beginTransaction().remove(root).commitNow();
+                    }
+                    AdamClient.getInstance().getMobileAppsData(MainActivity.this);
+                }
+            });
         }
     }
 

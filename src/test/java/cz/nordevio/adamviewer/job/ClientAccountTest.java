@@ -24,6 +24,7 @@ import cz.nordevio.adamviewer.fragment.ClientRegistrationFragment;
 import cz.nordevio.adamviewer.fragment.LoyaltyProgramFragment;
 import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
 import cz.nordevio.adamviewer.fragment.VoucherDetailFragment;
+import cz.nordevio.adamviewer.fragment.VoucherListFragment;
 import cz.nordevio.adamviewer.model.FormRequest;
 import cz.nordevio.adamviewer.model.User;
 import cz.nordevio.adamviewer.network.AdamClient;
@@ -79,6 +80,12 @@ public class ClientAccountTest {
         assertEquals("  Card\n  Vouchers\n", items((AdapterView<?>) shown().getView().findViewById(R.id.grid), null));
         assertTrue(popup(null).contains("Logout"));
         assertNull(user().getValidUntil());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForShown(NavigationGridMenuFragment.class);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(items((AdapterView<?>) shown().getView().findViewById(R.id.grid), null).contains("Loyalty program"));
     }
 
     @Test
@@ -138,6 +145,11 @@ public class ClientAccountTest {
     @Test
     public void logOutFromThePopup() throws Exception {
         logInAsAnna();
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+        });
 
         popup("Logout");
         waitForShown(NavigationGridMenuFragment.class);
@@ -183,6 +195,35 @@ public class ClientAccountTest {
         backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
         popup("Voucher");
         assertTrue(TestStart.screen(waitForShown(VoucherDetailFragment.class).getView()).contains("Free coffee"));
+    }
+
+    @Test
+    public void theVoucherListLogsOutWhenTheServerNoLongerKnowsTheLogin() throws Exception {
+        register("anna@example.com", "secret");
+        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
+        backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
+        logIn("anna@example.com", "secret", true);
+        popup("Voucher");
+        final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 1, 0);
+        waitForShown(VoucherDetailFragment.class);
+
+        User expired = user();
+        expired.setAccessToken("expired");
+        AppPreferences.setObjectBase64Preferences(activity, AppPreferences.Pref.USER_DATA, expired);
+        activity.onBackPressed();
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return user() == null && shown() instanceof NavigationGridMenuFragment && shown().getView() != null;
+            }
+        });
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(items((AdapterView<?>) shown().getView().findViewById(R.id.grid), null).contains("Loyalty program"));
     }
 
     @Test
