@@ -7,10 +7,8 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.NumberPicker;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -20,8 +18,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -47,32 +44,27 @@ class EntrySteps {
         idle();
     }
 
-    /** Picks the time in the dialog the button opens, typed in the picker's keyboard mode */
-    static void pickTime(View button, int hour, int minute) {
+    /** Picks the time in the dialog the button opens, turning its hour and minute spinners to the numbers shown */
+    static TimePickerDialog pickTime(View button, int hour, int minute) {
         button.performClick();
         idle();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        views(dialog.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android")), views);
-        List<EditText> fields = new ArrayList<>();
-        for (View view : views) {
-            if (view instanceof ImageButton) {
-                view.performClick();
-            } else if (view instanceof EditText) {
-                fields.add((EditText) view);
-            }
-        }
-        fields.get(0).setText(String.valueOf(hour));
-        fields.get(1).setText(String.valueOf(minute));
+        turn(spinner(dialog, "hour"), hour);
+        turn(spinner(dialog, "minute"), minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return dialog;
     }
 
-    private static void views(View view, List<View> out) {
-        out.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), out);
-        }
+    static NumberPicker spinner(Dialog dialog, String name) {
+        return (NumberPicker) dialog.findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+    }
+
+    private static void turn(NumberPicker spinner, int number) {
+        String[] shown = spinner.getDisplayedValues();
+        int value = shown == null ? number : spinner.getMinValue() + Arrays.asList(shown).indexOf(String.format("%02d", number));
+        assertTrue(number + " is not offered", value >= spinner.getMinValue() && value <= spinner.getMaxValue());
+        spinner.setValue(value);
     }
 
     /** The message dialog the app shows next (pickers are not taken) */

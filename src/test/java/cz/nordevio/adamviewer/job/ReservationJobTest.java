@@ -1,6 +1,7 @@
 package cz.nordevio.adamviewer.job;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -15,13 +16,18 @@ import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.dialog.IconPickerDialogFragment;
 import cz.nordevio.adamviewer.stub.AdamBackend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +35,7 @@ import java.util.Map;
 import static cz.nordevio.adamviewer.job.EntrySteps.idle;
 import static cz.nordevio.adamviewer.job.EntrySteps.pickTime;
 import static cz.nordevio.adamviewer.job.EntrySteps.refused;
+import static cz.nordevio.adamviewer.job.EntrySteps.spinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +53,9 @@ public class ReservationJobTest {
     @Before
     public void setUp() throws Exception {
         backend = AdamBackend.start(18765);
+    }
+
+    private void open() throws Exception {
         activity = TestStart.start();
         EntrySteps.tap(activity, "Reservation");
         screen = activity.findViewById(R.id.container);
@@ -71,6 +81,7 @@ public class ReservationJobTest {
 
     @Test
     public void bookATable() throws Exception {
+        open();
         // the next Friday from tomorrow on, tapped in the day dialog
         Calendar friday = Calendar.getInstance();
         do {
@@ -91,8 +102,10 @@ public class ReservationJobTest {
         }
         picker.getView().findViewById(R.id.dialog_button).performClick();
         idle();
-        pickTime(screen.findViewById(R.id.buttonTime), 19, 0);
-        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()) + " 19:00", text(R.id.buttonDate) + " " + text(R.id.buttonTime));
+        TimePickerDialog time = pickTime(screen.findViewById(R.id.buttonTime), 19, 35);
+        assertEquals("[10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22]", Arrays.toString(spinner(time, "hour").getDisplayedValues()));
+        assertEquals("[00, 05, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55]", Arrays.toString(spinner(time, "minute").getDisplayedValues()));
+        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()) + " 19:35", text(R.id.buttonDate) + " " + text(R.id.buttonTime));
 
         screen.findViewById(R.id.buttonPlus).performClick();
         screen.findViewById(R.id.toggleSmoker).performClick();
@@ -113,7 +126,7 @@ public class ReservationJobTest {
         sent.put("note", "Window table");
         sent.put("seats", "2");
         sent.put("smoker", "1");
-        sent.put("date", new SimpleDateFormat("yyyy-MM-dd").format(friday.getTime()) + " 19:00");
+        sent.put("date", new SimpleDateFormat("yyyy-MM-dd").format(friday.getTime()) + " 19:35");
         assertEquals(sent, backend.received("reservation").get(0));
 
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,6 +143,12 @@ public class ReservationJobTest {
 
     @Test
     public void pastTimeWrongNamePhoneOrEmailAreRefused() throws Exception {
+        // today open all day (day 1 is Monday, 7 Sunday)
+        String app = new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), StandardCharsets.UTF_8);
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        backend.define("100", new JSONObject(app.replaceAll("\"available_day_time\": \\[[^]]*]",
+                "\"available_day_time\": [{\"day\": " + today + ", \"from\": \"00:00\", \"to\": \"24:00\"}]")));
+        open();
         String time = text(R.id.buttonTime);
         pickTime(screen.findViewById(R.id.buttonTime), Math.max(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1), 0);
         refused(activity, "Error past date");
