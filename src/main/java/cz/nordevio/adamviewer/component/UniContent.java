@@ -49,6 +49,8 @@ import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.fragment.YoutubeFragment;
 import cz.nordevio.adamviewer.model.ColorSchema;
 import cz.nordevio.adamviewer.model.Uni;
+import cz.nordevio.adamviewer.model.UniForm;
+import cz.nordevio.adamviewer.model.UniFormData;
 import cz.nordevio.adamviewer.model.UniFormResponse;
 import cz.nordevio.adamviewer.model.UniFormResultBatch;
 import cz.nordevio.adamviewer.model.UniImage;
@@ -58,6 +60,7 @@ import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.network.Util;
 import cz.nordevio.adamviewer.util.AdamLog;
 import cz.nordevio.adamviewer.util.AdamUtils;
+import cz.nordevio.adamviewer.util.AppPreferences;
 import cz.nordevio.adamviewer.util.Utils;
 import cz.nordevio.adamviewer.view.AdamCheckbox;
 import cz.nordevio.adamviewer.view.AdamRadioButton;
@@ -351,6 +354,9 @@ public class UniContent {
 
     private View createFormField(final UniItem item) {
         UniItem.Form form = item.getForm();
+        if (form.isRemember() && form.getValue() == null) {
+            form.setValue(getRememberedValue(item));
+        }
         View field;
         switch (form.getType()) {
             case TEXT:
@@ -743,7 +749,7 @@ public class UniContent {
                 return;
             }
             try {
-                onFormResponse(new UniFormResponse(new JSONObject(response)));
+                onFormResponse(new UniFormResponse(new JSONObject(response)), batch);
             } catch (JSONException e) {
                 showMessage(vocabulary.get(Vocabulary.OTHER_ERROR_KEY));
             }
@@ -777,6 +783,39 @@ public class UniContent {
         return result.getValue();
     }
 
+    /**
+     * keeps the sent values of the items marked "remember" (UNI_FORM_DATA) for the next time the page is shown
+     */
+    private void rememberValues(UniFormResultBatch sent) {
+        UniFormResultBatch kept = new UniFormResultBatch();
+        for (UniItem item : uni.getUniItems()) {
+            if (item.getType() == UniItem.Type.FORM && item.getForm().isRemember()) {
+                kept.addForm(sent.getForm(item.getId()), true);
+            }
+        }
+        UniForm form = new UniForm();
+        form.setId(tabId);
+        form.setValues(kept);
+        UniFormData formData = getUniFormData();
+        formData.addForm(form);
+        AppPreferences.setObjectPreferences(activity, AppPreferences.Pref.UNI_FORM_DATA, formData);
+    }
+
+    private UniFormData getUniFormData() {
+        UniFormData formData = (UniFormData) AppPreferences.getObjectPreferences(activity, AppPreferences.Pref.UNI_FORM_DATA, UniFormData.class);
+        if (formData == null) {
+            formData = new UniFormData();
+            formData.setForms(new ArrayList<UniForm>());
+        }
+        return formData;
+    }
+
+    private String getRememberedValue(UniItem item) {
+        UniForm form = getUniFormData().getForm(tabId);
+        UniFormResult kept = form == null ? null : form.getValues().getForm(item.getId());
+        return kept == null ? null : kept.getValue();
+    }
+
     private void showMessage(String message) {
         new AlertDialog.Builder(activity).setMessage(message).setNeutralButton("OK", null).show();
     }
@@ -784,13 +823,14 @@ public class UniContent {
     /**
      * applies the server's answer to a sent form
      */
-    private void onFormResponse(UniFormResponse response) {
+    private void onFormResponse(UniFormResponse response, UniFormResultBatch sent) {
         if (response.getMessage() != null) {
             showMessage(response.getMessage());
         }
         if (response.getStatus() == AdamClient.Status.ERROR) {
             return;
         }
+        rememberValues(sent);
         if (response.isDropValues()) {
             for (UniItem item : uni.getUniItems()) {
                 if (item.getType() == UniItem.Type.FORM) {

@@ -195,7 +195,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                     }
                     if(o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.url)){
                         String text = ((EditText)o.getObject()).getText().toString();
-                        if(text.length() <= 6 || !text.substring(0,7).equals("http://")){
+                        if(!text.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")){
                             if(text.length()>0){
                                 text="http://"+text;
                             }

@@ -52,7 +52,8 @@ public class AppPreferences {
         MOBILE_APP,
         SONG,
         AUTOPLAY_RADIO,
-        FORM_DATA;
+        FORM_DATA,
+        UNI_FORM_DATA;
     };
 
     public AppPreferences(Context context) {

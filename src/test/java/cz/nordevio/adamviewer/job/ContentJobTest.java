@@ -187,6 +187,21 @@ public class ContentJobTest {
     }
 
     @Test
+    public void theSentValueOfAnItemToRememberIsFilledInOnTheNextStart() throws Exception {
+        EntrySteps.tap(activity, "Welcome");
+        find(EditText.class).get(0).setText("Jan Novak");
+        find(EditText.class).get(1).setText("jan@example.com");
+        send(1);
+
+        // the next start downloads the definition again
+        AppPreferences.setApps(null);
+        activity = TestStart.start();
+        EntrySteps.tap(activity, "Welcome");
+        assertEquals("Jan Novak", find(EditText.class).get(0).getText().toString());
+        assertEquals("", find(EditText.class).get(1).getText().toString());
+    }
+
+    @Test
     public void appliesEachKindOfAnswer() throws Exception {
         EntrySteps.tap(activity, "Welcome");
         find(EditText.class).get(0).setText("Jan Novak");

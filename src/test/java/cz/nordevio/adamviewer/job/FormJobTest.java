@@ -117,7 +117,7 @@ public class FormJobTest {
         type("Name", "Jan Novak");
         type("Message", "Hello there");
         type("E-mail", "jan@example.com");
-        type("Web", "example.com");
+        type("Web", "a.example");
         type("Age", "42");
         field("Date").performClick();
         idle();
@@ -151,7 +151,7 @@ public class FormJobTest {
         entered.put("i121", "Jan Novak");
         entered.put("i122", "Hello there");
         entered.put("i123", "jan@example.com");
-        entered.put("i124", "http://example.com");
+        entered.put("i124", "http://a.example");
         entered.put("i125", "42");
         entered.put("i126", "2027-03-14");
         entered.put("i127", "18:45");
@@ -167,9 +167,11 @@ public class FormJobTest {
         backend.formVoucher(120, "<b>VOUCHER 2X7Q</b>");
         start();
         type("Name", "Jan Novak");
+        type("Web", "https://a.example");
         send();
         TestStart.waitFor(() -> screen.findViewById(R.id.afterSendLayout).isShown());
         assertTrue(page(), page().contains("VOUCHER 2X7Q"));
+        assertEquals("https://a.example", backend.received("form").get(0).get("i124"));
 
         // kept: the tab shows it again, with its "use" button
         activity.onBackPressed();

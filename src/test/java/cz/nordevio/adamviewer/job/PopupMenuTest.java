@@ -84,7 +84,8 @@ public class PopupMenuTest {
         popup("About dialog");
         DialogFragment about = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment");
         assertTrue(about.getDialog().isShowing());
-        assertTrue(TestStart.screen(about.getView()).contains("Created with Anywhere"));
+        String shown = TestStart.screen(about.getView());
+        assertTrue(shown, shown.contains("Created with Anywhere") && shown.contains("4.1.47_1"));
     }
 
     @Test
