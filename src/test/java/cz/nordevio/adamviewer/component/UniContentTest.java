@@ -146,8 +146,10 @@ public class UniContentTest {
         expected.put("rating", "3");
         assertEquals(1, backend.received("content").size());
         assertEquals(expected, new HashMap<>(backend.received("content").get(0)));
-        // the answer: its message shown, the values dropped, the page stays
+        // the answer: its message shown, the values dropped but the one to remember, the page stays
         assertEquals("Thank you, the form has been sent", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("", find(content, EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        fields = find(content, EditText.class, new ArrayList<EditText>());
+        assertEquals("Jan Novak", fields.get(0).getText().toString());
+        assertEquals("", fields.get(1).getText().toString());
     }
 }
