@@ -11,11 +11,16 @@ import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -72,12 +77,33 @@ public class TestStart {
     }
 
     /**
+     * The sample app's definition, as the ADAM stand-in serves it
+     */
+    public static JSONObject sample() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")),
+                StandardCharsets.UTF_8));
+    }
+
+    /**
      * The texts the user sees in the view, one a line
      */
     public static String screen(View view) {
         StringBuilder out = new StringBuilder();
         texts(view, out);
         return out.toString();
+    }
+
+    /**
+     * The views of this type in the view's tree, added to found
+     */
+    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.adapter.PhotoViewPagerAdapter;
 import cz.nordevio.adamviewer.application.App;
@@ -75,18 +76,8 @@ public class UniContentTest {
         backend.stop();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private TextView text(String text) {
-        for (TextView tv : find(content, TextView.class, new ArrayList<TextView>())) {
+        for (TextView tv : TestStart.find(content, TextView.class, new ArrayList<TextView>())) {
             if (tv.getText().toString().equals(text)) {
                 return tv;
             }
@@ -106,9 +97,9 @@ public class UniContentTest {
     public void showsEachItemTypeOfTheUni() {
         assertNotNull(text("Welcome"));
         assertNotNull(text("A short text."));
-        ViewPager gallery = find(content, ViewPager.class, new ArrayList<ViewPager>()).get(0);
+        ViewPager gallery = TestStart.find(content, ViewPager.class, new ArrayList<ViewPager>()).get(0);
         assertTrue(gallery.getAdapter() instanceof PhotoViewPagerAdapter);
-        assertEquals(1, find(content, WebView.class, new ArrayList<WebView>()).size());
+        assertEquals(1, TestStart.find(content, WebView.class, new ArrayList<WebView>()).size());
         boolean youtube = false;
         for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
             youtube |= f instanceof YoutubeFragment;
@@ -116,12 +107,12 @@ public class UniContentTest {
         assertTrue(youtube);
         assertNotNull(text("Call"));
         // text, e-mail, number and two product amounts
-        assertEquals(5, find(content, EditText.class, new ArrayList<EditText>()).size());
-        assertEquals(1, find(content, Spinner.class, new ArrayList<Spinner>()).size());
-        assertEquals(2, find(content, RadioGroup.class, new ArrayList<RadioGroup>()).get(0).getChildCount());
-        assertEquals(1, find(content, AdamCheckbox.class, new ArrayList<AdamCheckbox>()).size());
-        assertEquals(1, find(content, TextViewCustomColor.class, new ArrayList<TextViewCustomColor>()).size());
-        assertEquals(1, find(content, CustomRatingBar.class, new ArrayList<CustomRatingBar>()).size());
+        assertEquals(5, TestStart.find(content, EditText.class, new ArrayList<EditText>()).size());
+        assertEquals(1, TestStart.find(content, Spinner.class, new ArrayList<Spinner>()).size());
+        assertEquals(2, TestStart.find(content, RadioGroup.class, new ArrayList<RadioGroup>()).get(0).getChildCount());
+        assertEquals(1, TestStart.find(content, AdamCheckbox.class, new ArrayList<AdamCheckbox>()).size());
+        assertEquals(1, TestStart.find(content, TextViewCustomColor.class, new ArrayList<TextViewCustomColor>()).size());
+        assertEquals(1, TestStart.find(content, CustomRatingBar.class, new ArrayList<CustomRatingBar>()).size());
     }
 
     @Test
@@ -133,7 +124,7 @@ public class UniContentTest {
         assertEquals(Vocabulary.getFromPreferences(App.getInstance()).get(Vocabulary.OTHER_MANDATORY_FIELDS_KEY),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        List<EditText> fields = find(content, EditText.class, new ArrayList<EditText>());
+        List<EditText> fields = TestStart.find(content, EditText.class, new ArrayList<EditText>());
         fields.get(0).setText("Jan Novak");
         fields.get(1).setText("jan@example.com");
         send.performClick();
@@ -148,7 +139,7 @@ public class UniContentTest {
         assertEquals(expected, new HashMap<>(backend.received("content").get(0)));
         // the answer: its message shown, the values dropped but the one to remember, the page stays
         assertEquals("Thank you, the form has been sent", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        fields = find(content, EditText.class, new ArrayList<EditText>());
+        fields = TestStart.find(content, EditText.class, new ArrayList<EditText>());
         assertEquals("Jan Novak", fields.get(0).getText().toString());
         assertEquals("", fields.get(1).getText().toString());
     }

@@ -65,7 +65,7 @@ public class ChatJobTest {
 
     @Test
     public void browseSectionsPostAMessageAndCreateASection() throws Exception {
-        int item = indexOf(sample().getJSONArray("tab").getJSONObject(0).getJSONObject("menu").getJSONArray("item"), "Chat");
+        int item = indexOf(TestStart.sample().getJSONArray("tab").getJSONObject(0).getJSONObject("menu").getJSONArray("item"), "Chat");
         final MainActivity activity = TestStart.start();
         HeaderFooterGridView grid = (HeaderFooterGridView) activity.findViewById(R.id.grid);
         grid.performItemClick(null, item + (grid.getHeaderViewCount() == 0 ? 0 : grid.getNumColumns()), 0);
@@ -123,7 +123,7 @@ public class ChatJobTest {
     @Test
     public void onTheTabsBarAnEmptyReplyIsRefusedAndAReplyIsListed() throws Exception {
         // the sample app with its board alone, on the tabs bar, without sections (one section holds its messages)
-        JSONObject app = sample();
+        JSONObject app = TestStart.sample();
         JSONArray tabs = app.getJSONArray("tab");
         JSONObject menu = tabs.getJSONObject(0).getJSONObject("menu");
         menu.getJSONObject("setting").put("display", "tab");
@@ -155,10 +155,6 @@ public class ChatJobTest {
         view.findViewById(R.id.submit_button).performClick();
         String screen = TestStart.screen(waitForList(activity, ChatFragment.class, 3, "Me too."));
         assertTrue(screen, screen.contains("First message.") && screen.contains("A reply."));
-    }
-
-    private static JSONObject sample() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File("stubs/cz/nordevio/adamviewer/stub/data/export/100.json").toPath()), "UTF-8"));
     }
 
     private static int indexOf(JSONArray array, String name) {

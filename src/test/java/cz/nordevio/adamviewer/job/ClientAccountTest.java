@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +76,7 @@ public class ClientAccountTest {
 
         assertTrue(shown() instanceof NavigationGridMenuFragment);
         assertEquals("  Card\n  Vouchers\n", items((AdapterView<?>) shown().getView().findViewById(R.id.grid), null));
-        assertTrue(popup(null).contains("Logout"));
+        assertTrue(EntrySteps.popup(activity, null).contains("Logout"));
         assertNull(user().getValidUntil());
 
         activity.onBackPressed();
@@ -117,7 +115,7 @@ public class ClientAccountTest {
         Map<String, String> sent = backend.received("register").get(0);
         assertEquals("Anna", sent.get("i71"));
         assertEquals("anna@example.com", sent.get("email"));
-        assertTrue(popup(null).contains("Logout"));
+        assertTrue(EntrySteps.popup(activity, null).contains("Logout"));
     }
 
     @Test
@@ -151,12 +149,12 @@ public class ClientAccountTest {
             }
         });
 
-        popup("Logout");
+        EntrySteps.popup(activity, "Logout");
         waitForShown(NavigationGridMenuFragment.class);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Byl jste odhlášen", ShadowToast.getTextOfLatestToast());
         assertNull(user());
-        assertFalse(popup(null).contains("Logout"));
+        assertFalse(EntrySteps.popup(activity, null).contains("Logout"));
     }
 
     @Test
@@ -185,7 +183,7 @@ public class ClientAccountTest {
     public void noVoucherShowsTheMessageAndOneOpensStraightToItsDetail() throws Exception {
         logInAsAnna();
 
-        popup("Voucher");
+        EntrySteps.popup(activity, "Voucher");
         assertEquals("Voucher you dont have any vouchers", TestStart.waitFor(new Callable<CharSequence>() {
             public CharSequence call() {
                 return ShadowToast.getTextOfLatestToast();
@@ -193,7 +191,7 @@ public class ClientAccountTest {
         }));
 
         backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
-        popup("Voucher");
+        EntrySteps.popup(activity, "Voucher");
         assertTrue(TestStart.screen(waitForShown(VoucherDetailFragment.class).getView()).contains("Free coffee"));
     }
 
@@ -203,7 +201,7 @@ public class ClientAccountTest {
         backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
         backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
         logIn("anna@example.com", "secret", true);
-        popup("Voucher");
+        EntrySteps.popup(activity, "Voucher");
         final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
         TestStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -230,7 +228,7 @@ public class ClientAccountTest {
     public void theLoyaltyCardOfTheClientOpensFromThePopup() throws Exception {
         logInAsAnna();
 
-        popup("Loyalty card");
+        EntrySteps.popup(activity, "Loyalty card");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CardActivity.class.getName(), started.getComponent().getClassName());
         CardActivity card = Robolectric.buildActivity(CardActivity.class, started).setup().get();
@@ -290,25 +288,6 @@ public class ClientAccountTest {
         ((EditText) reset.getView().findViewById(R.id.login_edit)).setText(email);
         reset.getView().findViewById(R.id.passwordResetButton).performClick();
         return dialog();
-    }
-
-    /** Opens the popup menu; taps the item with this text (if any) and returns the items listed. */
-    private String popup(String item) {
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String text = ((TextView) row.findViewById(R.id.text)).getText().toString();
-            items.append(text).append('\n');
-            if (text.equals(item)) {
-                row.findViewById(R.id.container).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return items.toString();
-            }
-        }
-        assertNull(items.toString(), item);
-        return items.toString();
     }
 
     /** The texts of the menu's items; taps the item holding the text given (if any). */

@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -94,7 +91,7 @@ public class ContactMapTest {
 
     @Test
     public void eachContactButtonStartsItsIntent() throws Exception {
-        JSONObject app = sample();
+        JSONObject app = TestStart.sample();
         for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
             if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1010) {
                 app.getJSONArray("tab").getJSONObject(i).getJSONArray("content")
@@ -138,7 +135,7 @@ public class ContactMapTest {
 
     @Test
     public void aPlaceWithoutAnAddressShowsTheNoLocationDialog() throws Exception {
-        start(new JSONObject(sample().toString().replace("#s#Square 1#", "#s##")));
+        start(new JSONObject(TestStart.sample().toString().replace("#s#Square 1#", "#s##")));
         tap("News");
         tap("Cafe on the Square");
         activity.findViewById(R.id.container).findViewById(R.id.contact_navigate).performClick();
@@ -159,11 +156,6 @@ public class ContactMapTest {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(activity.getPackageManager()).installPackage(maps);
-    }
-
-    private static JSONObject sample() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")),
-                StandardCharsets.UTF_8));
     }
 
     private void idle() {

@@ -11,7 +11,6 @@ import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -74,18 +73,8 @@ public class ContentJobTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private <T extends View> List<T> find(Class<T> type) {
-        return find(shown().getView(), type, new ArrayList<T>());
+        return TestStart.find(shown().getView(), type, new ArrayList<T>());
     }
 
     private TextView text(String text) {
@@ -163,7 +152,7 @@ public class ContentJobTest {
         tap("I agree");
         tap("Multiselect nothing selected");
         AlertDialog extras = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = find(extras.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView list = TestStart.find(extras.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         list.getAdapter().getView(1, null, list).performClick();
         extras.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent picker = tap("From gallery");

@@ -8,7 +8,9 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -16,16 +18,18 @@ import cz.nordevio.adamviewer.activity.MainActivity;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a user does on the entry screens (reservation, order, form): menu taps, pickers, dialogs
+ * What a user does on the app's screens: menu and popup menu taps, pickers, dialogs
  */
 class EntrySteps {
 
@@ -42,6 +46,25 @@ class EntrySteps {
             }
         }
         idle();
+    }
+
+    /** Opens the popup menu; taps the item with this text (if any) and returns the items listed. */
+    static String popup(MainActivity activity, String item) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String text = ((TextView) row.findViewById(R.id.text)).getText().toString();
+            items.append(text).append('\n');
+            if (text.equals(item)) {
+                row.findViewById(R.id.container).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return items.toString();
+            }
+        }
+        assertNull(items.toString(), item);
+        return items.toString();
     }
 
     /** Picks the time in the dialog the button opens, turning its hour and minute spinners to the numbers shown */

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -77,7 +76,7 @@ public class FormJobTest {
     /** The view of the form item with this label: the one after its label, or the field showing it as its hint */
     private View field(String label) {
         List<View> views = new ArrayList<>();
-        views(screen.findViewById(R.id.content), views);
+        TestStart.find(screen.findViewById(R.id.content), View.class, views);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view instanceof EditText && label.equals(String.valueOf(((EditText) view).getHint()))) {
@@ -88,13 +87,6 @@ public class FormJobTest {
             }
         }
         throw new AssertionError("no item " + label);
-    }
-
-    private static void views(View view, List<View> out) {
-        out.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private void type(String label, String text) {
@@ -194,7 +186,7 @@ public class FormJobTest {
 
     @Test
     public void voucherOfAFormAllowingSeveralAnswersReturnsToTheFormWhenUsed() throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), "UTF-8"));
+        JSONObject app = TestStart.sample();
         JSONArray tabs = app.getJSONArray("tab");
         for (int i = 0; i < tabs.length(); i++) {
             if (tabs.getJSONObject(i).has("form")) {

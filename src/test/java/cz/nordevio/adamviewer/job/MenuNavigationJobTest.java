@@ -39,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -252,8 +249,7 @@ public class MenuNavigationJobTest {
 
     /** The sample app with its main menu in the given design */
     private static JSONObject app(String shape, String illustration, String display, JSONArray banners) throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), StandardCharsets.UTF_8));
+        JSONObject app = TestStart.sample();
         JSONObject menu = app.getJSONArray("tab").getJSONObject(0).getJSONObject("menu");
         menu.getJSONObject("setting").put("shape", shape).put("illustration", illustration).put("display", display);
         JSONArray items = menu.getJSONArray("item");

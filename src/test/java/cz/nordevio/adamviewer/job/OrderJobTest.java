@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -140,7 +138,7 @@ public class OrderJobTest {
 
     @Test
     public void freeTextItemWithCustomerNumber() throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), "UTF-8"));
+        JSONObject app = TestStart.sample();
         JSONArray tabs = app.getJSONArray("tab");
         for (int i = 0; i < tabs.length(); i++) {
             if (tabs.getJSONObject(i).has("order")) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -36,17 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +67,7 @@ public class PopupMenuTest {
 
     @Test
     public void shareSendsTheAppsShareLink() {
-        popup("Action share");
+        EntrySteps.popup(activity, "Action share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -81,7 +76,7 @@ public class PopupMenuTest {
 
     @Test
     public void aboutOpensTheAboutDialog() {
-        popup("About dialog");
+        EntrySteps.popup(activity, "About dialog");
         DialogFragment about = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialogFragment");
         assertTrue(about.getDialog().isShowing());
         String shown = TestStart.screen(about.getView());
@@ -101,8 +96,7 @@ public class PopupMenuTest {
 
     @Test
     public void feedbackRefusedByTheServerShowsTheError() throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), "UTF-8"));
+        JSONObject app = TestStart.sample();
         app.getJSONObject("feedback").put("key", "another-key");
         backend.define("100", app);
 
@@ -140,7 +134,7 @@ public class PopupMenuTest {
 
     @Test
     public void settingsChangeThePageDesign() throws Exception {
-        popup("Settings");
+        EntrySteps.popup(activity, "Settings");
         shown().getView().findViewById(R.id.button_article_viewpager).performClick();
         ReadingMoves.back(activity);
         ListView news = (ListView) ReadingMoves.open(activity, "News").getView().findViewById(R.id.list);
@@ -149,7 +143,7 @@ public class PopupMenuTest {
 
     /** Taps the settings button, then starts the main screen again as the settings screen asks */
     private void setting(int button) {
-        popup("Settings");
+        EntrySteps.popup(activity, "Settings");
         assertTrue(shown() instanceof SettingsFragment);
         shown().getView().findViewById(button).performClick();
         assertTrue(activity.isFinishing());
@@ -158,7 +152,7 @@ public class PopupMenuTest {
     }
 
     private String sendFeedback() throws Exception {
-        popup("Action feedback");
+        EntrySteps.popup(activity, "Action feedback");
         View screen = shown().getView();
         assertTrue(shown() instanceof FeedBackFragment);
         assertTrue(TestStart.screen(screen).contains("How do you like our service?"));
@@ -182,23 +176,5 @@ public class PopupMenuTest {
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Opens the popup menu and taps the item with this text. */
-    private void popup(String item) {
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String text = ((TextView) row.findViewById(R.id.text)).getText().toString();
-            items.append(text).append('\n');
-            if (text.equals(item)) {
-                row.findViewById(R.id.container).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        assertNull(items.toString(), item);
     }
 }

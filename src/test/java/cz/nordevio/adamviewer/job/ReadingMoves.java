@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.model.Menu;
@@ -19,9 +20,6 @@ import cz.nordevio.adamviewer.view.HeaderFooterGridView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +76,7 @@ class ReadingMoves {
     // ---- served definitions: the sample app with more tabs in its menu ----
 
     static void serve(AdamBackend backend, JSONObject... tabs) throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), StandardCharsets.UTF_8));
+        JSONObject app = TestStart.sample();
         JSONArray items = app.getJSONArray("tab").getJSONObject(0).getJSONObject("menu").getJSONArray("item");
         for (JSONObject tab : tabs) {
             app.getJSONArray("tab").put(tab);

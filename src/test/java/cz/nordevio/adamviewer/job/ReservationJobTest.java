@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -144,10 +141,9 @@ public class ReservationJobTest {
     @Test
     public void pastTimeWrongNamePhoneOrEmailAreRefused() throws Exception {
         // today open all day (day 1 is Monday, 7 Sunday)
-        String app = new String(Files.readAllBytes(Paths.get("stubs/cz/nordevio/adamviewer/stub/data/export/100.json")), StandardCharsets.UTF_8);
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-        backend.define("100", new JSONObject(app.replaceAll("\"available_day_time\": \\[[^]]*]",
-                "\"available_day_time\": [{\"day\": " + today + ", \"from\": \"00:00\", \"to\": \"24:00\"}]")));
+        backend.define("100", new JSONObject(TestStart.sample().toString().replaceAll("\"available_day_time\":\\[[^]]*]",
+                "\"available_day_time\":[{\"day\":" + today + ",\"from\":\"00:00\",\"to\":\"24:00\"}]")));
         open();
         String time = text(R.id.buttonTime);
         pickTime(screen.findViewById(R.id.buttonTime), Math.max(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1), 0);

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,8 +53,7 @@ public class YoutubeJobTest {
 
     @Test
     public void aLinkTabWithAVideoPlaysItInThePlayer() throws Exception {
-        JSONObject app = new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/cz/nordevio/adamviewer/stub/data/export/100.json").toPath()), "UTF-8"));
+        JSONObject app = TestStart.sample();
         JSONArray tabs = app.getJSONArray("tab");
         for (int i = 0; i < tabs.length(); i++) {
             if ("link".equals(tabs.getJSONObject(i).getJSONObject("type").getString("name"))) {
