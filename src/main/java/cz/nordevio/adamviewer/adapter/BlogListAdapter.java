@@ -153,6 +153,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogListAdapter.BlogItem> {
 		}
 
 		if (item.getType() == BlogItem.Type.date) {
+			v = getInflater().inflate(R.layout.item_text_content, null);
 			TextView tv = (TextView) v.findViewById(R.id.tv1);
 			if (mShowTime == Tab.Config.ShowTime.no) {
 				tv.setText("");
