@@ -26,7 +26,7 @@ public class ProgressBar extends android.widget.ProgressBar {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null && getIndeterminateDrawable() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null && getIndeterminateDrawable() != null) {
             getIndeterminateDrawable().setColorFilter(
                     App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(), PorterDuff.Mode.SRC_IN);
         }

@@ -72,7 +72,7 @@ public class SquareImageViewCustomColor extends ImageView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		
-		if (App.getInstance() != null) {
+		if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
 			PorterDuffColorFilter colorFilter = null;
 
 			LOG.print(this,"colorType " + colorType);
@@ -92,8 +92,10 @@ public class SquareImageViewCustomColor extends ImageView {
 				colorFilter = new PorterDuffColorFilter(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontSecondaryInt(), PorterDuff.Mode.SRC_ATOP);
 			}
 
-			setImageDrawable(getResources().getDrawable(drawable));
-			getDrawable().setColorFilter(colorFilter);
+			if (drawable != 0) {
+				setImageDrawable(getResources().getDrawable(drawable));
+				getDrawable().setColorFilter(colorFilter);
+			}
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class TextViewCustomColor extends TextView implements MultiselectAdapter.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             ColorSchema colorSchema = App.getInstance().getMobileApps().getConfig().getColorSchema();
             int color;
             switch (colorType) {
