@@ -88,15 +88,15 @@ public class LinearLayoutCustomColor extends LinearLayout {
 					int pB = getPaddingBottom();
 					setBackground(bg.mutate());
 					setPadding(pL, pT, pR, pB);
+				} else {
+
+					if (alpha > 0) {
+						color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+					}
+
+					setBackgroundColor(color);
+
 				}
-			} else {
-
-				if (alpha > 0) {
-					color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
-				}
-
-				setBackgroundColor(color);
-
 			}
 		}
 
