@@ -20,7 +20,8 @@ public class FixedScaleRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(Utils.getScreenDimensions().y - 100, Utils.getScreenDimensions().y - 100);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Utils.getScreenDimensions().y - 100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Utils.getScreenDimensions().y - 100, MeasureSpec.EXACTLY));
         setMeasuredDimension(Utils.getScreenDimensions().y - 100, Utils.getScreenDimensions().y - 100);
 
     }
