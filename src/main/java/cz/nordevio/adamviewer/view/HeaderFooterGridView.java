@@ -22,7 +22,7 @@ import java.util.List;
 public class HeaderFooterGridView extends GridView {
 
     private final List<HeaderInfo> mHeaderViewInfos = new ArrayList<>();
-    private int mNumColumns = 1;
+    private int mNumColumns; // GridView's constructor sets it through setNumColumns
     private HeaderViewGridAdapter mAdapter;
 
     public HeaderFooterGridView(Context context) {

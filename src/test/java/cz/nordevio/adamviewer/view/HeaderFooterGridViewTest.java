@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +36,17 @@ public class HeaderFooterGridViewTest {
         assertFalse(adapter.isEnabled(0));
         assertEquals("a", adapter.getItem(3));
         assertEquals("d", adapter.getItem(6));
+    }
+
+    @Test
+    public void aHeaderTakesTheRowOfTheColumnCountSetInTheLayout() {
+        Context context = RuntimeEnvironment.getApplication();
+        HeaderFooterGridView grid = new HeaderFooterGridView(context,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.numColumns, "3").build());
+        grid.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        grid.addHeaderView(new TextView(context), false);
+
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("a", grid.getAdapter().getItem(3));
     }
 }
