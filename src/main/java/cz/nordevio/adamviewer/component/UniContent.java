@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -634,6 +635,8 @@ public class UniContent {
             EditText amount = new EditText(activity);
             amount.setInputType(InputType.TYPE_CLASS_NUMBER);
             amount.setEms(3);
+            // at most nine digits: the amount stays a whole number
+            amount.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             if (selection.getOrderedAmount() > 0) {
                 amount.setText(String.valueOf(selection.getOrderedAmount()));
             }

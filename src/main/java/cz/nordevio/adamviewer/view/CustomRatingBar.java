@@ -121,12 +121,12 @@ public class CustomRatingBar extends LinearLayout {
     private float getScoreForPosition(float x) {
         if(mHalfStars) {
             float value = Math.round(x / (getWidth() / (mMaxStars * 3f)) / 3f * 2f) / 2f;
-            return value;
+            return Math.max(0, Math.min(mMaxStars, value));
         } else {
-            float value = Math.round(x / (getWidth() / (float) mMaxStars));
+            float value = (float) Math.ceil(x / (getWidth() / (float) mMaxStars));
             if (value < 0)
                 value = 1;
-            return value;
+            return Math.min(mMaxStars, value);
         }
     }
 

@@ -3,6 +3,7 @@ package cz.nordevio.adamviewer.component;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -142,5 +143,29 @@ public class UniContentTest {
         fields = TestStart.find(content, EditText.class, new ArrayList<EditText>());
         assertEquals("Jan Novak", fields.get(0).getText().toString());
         assertEquals("", fields.get(1).getText().toString());
+    }
+
+    @Test
+    public void touchedStarsAndTypedAmountsAreSentAsShown() throws Exception {
+        List<EditText> fields = TestStart.find(content, EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText("Jan Novak");
+        fields.get(1).setText("jan@example.com");
+        fields.get(3).setText("12345678901");
+        assertEquals("123456789", fields.get(3).getText().toString());
+        CustomRatingBar stars = TestStart.find(content, CustomRatingBar.class, new ArrayList<CustomRatingBar>()).get(0);
+        stars.layout(0, 0, 500, 100);
+        // the left half of the fourth star
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 320, 50, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 320, 50, 0));
+        assertEquals(4, stars.getScore(), 0);
+        // then dragged past the last star
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 320, 50, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 700, 50, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 700, 50, 0));
+        ((View) text("Send").getParent()).performClick();
+        waitFor(1);
+
+        assertEquals("5", backend.received("content").get(0).get("rating"));
+        assertEquals("coffee:123456789", backend.received("content").get(0).get("products"));
     }
 }
