@@ -26,6 +26,10 @@ public class CustomTimePickerDialog extends TimePickerDialog {
     private int maxMinutes = 20;
     // Step of the minute spinner, in minutes
     private static final int TIME_PICKER_INTERVAL = 5;
+    // The time asked for, and whether the minute spinner steps (else the picker keeps whole minutes)
+    private final int hourOfDay;
+    private final int minute;
+    private boolean stepped = false;
 
     public CustomTimePickerDialog(Context context,
                                   OnTimeSetListener callBack, int hourOfDay,
@@ -33,16 +37,20 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         super(context, callBack, hourOfDay, minute / TIME_PICKER_INTERVAL,
                 is24HourView);
         this.callback = callBack;
+        this.hourOfDay = hourOfDay;
+        this.minute = minute;
         maxHours = max;
         minHours = min;
     }
 
     /**
-     * Converts the minute spinner index back to minutes before reporting the time.
+     * Converts the minute spinner index back to minutes before reporting the confirmed time.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (callback != null && timePicker != null) {
+        if (!stepped) {
+            super.onClick(dialog, which);
+        } else if (which == BUTTON_POSITIVE && callback != null && timePicker != null) {
             timePicker.clearFocus();
             callback.onTimeSet(timePicker, timePicker.getCurrentHour(),
                     timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
@@ -79,6 +87,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
                 mMinuteSpinner.setDisplayedValues(displayedValues
                         .toArray(new String[0]));
             }
+            stepped = true;
 
             Field f1 = classForid.getField("hour");
 
@@ -100,6 +109,9 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!stepped) {
+                updateTime(hourOfDay, minute);
+            }
         }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -166,5 +167,24 @@ public class ReservationJobTest {
         refused(activity, "Error email");
         Thread.sleep(500);
         assertTrue(backend.received("reservation").isEmpty());
+    }
+
+    @Test
+    public void aCancelledTimeIsNotTaken() throws Exception {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        backend.define("100", new JSONObject(TestStart.sample().toString().replaceAll("\"available_day_time\":\\[[^]]*]",
+                "\"available_day_time\":[{\"day\":" + today + ",\"from\":\"00:00\",\"to\":\"24:00\"}]")));
+        open();
+        String time = text(R.id.buttonTime);
+        screen.findViewById(R.id.buttonTime).performClick();
+        idle();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        // 23:55 today, then Cancel
+        spinner(dialog, "hour").setValue(23);
+        spinner(dialog, "minute").setValue(11);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertEquals(time, text(R.id.buttonTime));
     }
 }
