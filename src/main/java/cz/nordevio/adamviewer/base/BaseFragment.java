@@ -95,6 +95,8 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
     private ImageView mBanner;
     private Handler bannerHandler;
     private Runnable bannerRunnable;
+    // Picasso keeps its targets only weakly
+    private Target bannerTarget;
 
     private int bannerPosition = 0;
 
@@ -260,6 +262,17 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
         }
     }
 
+    /**
+     * The banners switch only while the view is shown; a new view starts them again
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacks(bannerRunnable);
+        }
+    }
+
     private void switchBanner(final Banner banner, final ImageView view) {
 
         if (getActivity() != null) {
@@ -269,13 +282,11 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
                 banner.setUrl("http://content-host.example"+banner.getUrl());
             }
 
-            Target target = new Target() {
+            bannerTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                    Picasso.with(getActivity())
-                            .load(banner.getUrl())
-                            .into(view);
+                    view.setImageBitmap(bitmap);
                 }
 
                 @Override
@@ -289,7 +300,7 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
 
             Picasso.with(getActivity())
                     .load(banner.getUrl())
-                    .into(target);
+                    .into(bannerTarget);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,41 @@ public class MenuNavigationJobTest {
         Intent second = shadowOf(a).getNextStartedActivity();
         assertEquals(new HashSet<>(Arrays.asList("https://example.com/first", "https://example.com/second")),
                 new HashSet<>(Arrays.asList(first.getDataString(), second.getDataString())));
+    }
+
+    @Test
+    public void bannersShowAndRotateOnlyWhileTheMenuIsShown() throws Exception {
+        JSONArray banners = new JSONArray()
+                .put(new JSONObject().put("url", "http://127.0.0.1:18765/img/sample.png?3").put("link", "https://example.com/third"))
+                .put(new JSONObject().put("url", "http://127.0.0.1:18765/img/sample.png?4").put("link", "https://example.com/fourth"));
+        backend.define("100", app("circle", "icon", "grid", banners));
+        MainActivity a = TestStart.start();
+        ImageView banner = (ImageView) a.findViewById(R.id.banner);
+        // memory is collected while the banner loads; it shows before the next one is due
+        for (int i = 0; i < 100 && banner.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNotNull(banner.getDrawable());
+        banner.performClick();
+        String shown = shadowOf(a).getNextStartedActivity().getDataString();
+
+        // another screen: the menu's banner stays
+        EntrySteps.tap(a, "Welcome");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        banner.performClick();
+        assertEquals(shown, shadowOf(a).getNextStartedActivity().getDataString());
+
+        // back on the menu they rotate again
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(R.id.banner).performClick();
+        shown = shadowOf(a).getNextStartedActivity().getDataString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        a.findViewById(R.id.banner).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("https://example.com/third", "https://example.com/fourth")),
+                new HashSet<>(Arrays.asList(shown, shadowOf(a).getNextStartedActivity().getDataString())));
     }
 
     @Test
