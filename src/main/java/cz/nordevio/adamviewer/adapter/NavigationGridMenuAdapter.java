@@ -292,6 +292,10 @@ public class NavigationGridMenuAdapter extends BaseAdapter
 
 	private void setupImageMenuItem(ViewHolder holder, Menu.Item item)
 	{
+		// a recycled cell drops the picture of its earlier item
+		Picasso.with(mContext).cancelRequest(holder.image);
+		holder.image.setImageResource(0);
+
 		if(item.getImage() != null)
 		{
 			int columns = menu.getColumns();

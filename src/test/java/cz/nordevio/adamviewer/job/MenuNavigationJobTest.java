@@ -122,6 +122,24 @@ public class MenuNavigationJobTest {
     }
 
     @Test
+    public void aGridCellReusedForAnItemWithoutImageShowsNoPicture() throws Exception {
+        JSONObject app = app("circle", "image", "grid", null);
+        app.getJSONArray("tab").getJSONObject(0).getJSONObject("menu").getJSONArray("item").getJSONObject(1).remove("image");
+        backend.define("100", app);
+        MainActivity a = TestStart.start();
+        AbsListView grid = (AbsListView) a.findViewById(R.id.grid);
+        final ImageView picture = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
+        assertTrue(TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picture.getDrawable() != null;
+            }
+        }));
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertTrue(TestStart.screen(reused).contains("Articles"));
+        assertNull(((ImageView) reused.findViewById(R.id.image)).getDrawable());
+    }
+
+    @Test
     public void listAndArticleListOpenTheirItemsAndTheArticleListFilters() throws Exception {
         backend.define("100", app("circle", "icon", "list", null));
         MainActivity a = TestStart.start();
