@@ -105,6 +105,7 @@ public class ActionBarMenuAdapter extends BaseAdapter {
 		if (position == 0) {
 			h.separator.setVisibility(View.INVISIBLE);
 		} else {
+			h.separator.setVisibility(View.VISIBLE);
 			h.separator.setBackgroundColor(color);
 		}
 

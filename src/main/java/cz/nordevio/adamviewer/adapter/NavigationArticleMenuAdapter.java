@@ -154,6 +154,7 @@ public class NavigationArticleMenuAdapter extends BaseAdapter
 			catch(ParseException e)
 			{
 				e.printStackTrace();
+				holder.eventDate.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -98,6 +98,7 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
                 holder.mText.setVisibility(View.GONE);
             }
 
+            Picasso.with(mContext).cancelRequest(holder.mImage);
             holder.mImage.setImageResource(0);
             if (item.getImage() != null) {
                 Picasso.with(mContext).load(item.getImage().getUrl()).into(holder.mImage);
