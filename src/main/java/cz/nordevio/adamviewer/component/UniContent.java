@@ -824,7 +824,7 @@ public class UniContent {
     }
 
     /**
-     * applies the server's answer to a sent form
+     * applies the server's answer to a sent form; the page is built again or left only while it is shown
      */
     private void onFormResponse(UniFormResponse response, UniFormResultBatch sent) {
         if (response.getMessage() != null) {
@@ -844,10 +844,12 @@ public class UniContent {
                     }
                 }
             }
-            removeAllViews(tabId);
-            addUniItems(uni.getUniItems());
+            if (fragment.isAdded()) {
+                removeAllViews(tabId);
+                addUniItems(uni.getUniItems());
+            }
         }
-        if (response.getType() == null) {
+        if (response.getType() == null || !fragment.isAdded()) {
             return;
         }
         switch (response.getType()) {

@@ -44,6 +44,7 @@ import java.util.function.Supplier;
 
 import static cz.nordevio.adamviewer.job.EntrySteps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,5 +227,28 @@ public class ContentJobTest {
         send(4);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(shown().getClass().getName(), shown().getClass().getSimpleName().startsWith("NavigationGrid"));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheUserLeftThePageKeepsItsValuesAndTheUserWhereHeIs() throws Exception {
+        backend.contentAnswer(1001, new JSONObject("{\"status\": \"ok\", \"message\": \"Thank you, the form has been sent\", "
+                + "\"drop_values\": \"1\", \"type\": \"back\"}"));
+        EntrySteps.tap(activity, "Welcome");
+        find(EditText.class).get(0).setText("Jan Novak");
+        find(EditText.class).get(1).setText("jan@example.com");
+        ((View) text("Send").getParent()).performClick();
+        activity.onBackPressed();
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.received("content").size() == 1 && activity.findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("Thank you, the form has been sent", message());
+        EntrySteps.message().dismiss();
+        assertFalse(activity.isFinishing());
+
+        EntrySteps.tap(activity, "Welcome");
+        assertEquals("Jan Novak", find(EditText.class).get(0).getText().toString());
+        assertEquals("", find(EditText.class).get(1).getText().toString());
     }
 }
