@@ -251,8 +251,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
         switch(v.getId()){
             case R.id.buttonPhoneOrder:
 
-                Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + order.getPhone().replace(" ", "")));
-                startActivity(phone);
+                if (order != null) {
+                    Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + order.getPhone().replace(" ", "")));
+                    startActivity(phone);
+                }
 
                 break;
 
@@ -329,8 +331,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
 
-        progress.setVisibility(View.GONE);
-        mButtonSubmit.setVisibility(View.VISIBLE);
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+            mButtonSubmit.setVisibility(View.VISIBLE);
+        }
 
         if(!result.hasError() && getActivity() != null) {
             new AlertDialog.Builder(getActivity())
@@ -375,13 +379,15 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
         MobileApps mobileApps = App.getInstance().getMobileApps();
 
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            buttonPhone.setBackgroundDrawable(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
-        } else {
-            buttonPhone.setBackground((App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector()));
-        }
+        if (mobileApps != null) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                buttonPhone.setBackgroundDrawable(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
+            } else {
+                buttonPhone.setBackground((App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector()));
+            }
 
-        imagePhone.setImageDrawable(GraphicsHelper.getColoredDrawable2(R.drawable.icon_phone,App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(),false));
+            imagePhone.setImageDrawable(GraphicsHelper.getColoredDrawable2(R.drawable.icon_phone,App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(),false));
+        }
         progress.setVisibility(View.GONE);
 
         mButtonSubmit.setText(vocabulary.get("order_send"));
@@ -487,6 +493,16 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
 
 
+    /**
+     * The delivery date and time picked in the date and time dialog
+     */
+    public void onDateTimeSet(Calendar newCalendar){
+        if(validateDateTime(newCalendar)) {
+            calendar = newCalendar;
+            updateDates();
+        }
+    }
+
     private void updateDates(){
         buttonDate.setText(Utils.getDate(calendar.getTime()));
         buttonTime.setText(Utils.getTime(calendar.getTime()));
@@ -494,6 +510,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
     private OrderRequest validateForm(){
         Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
+
+        if (order == null) {
+            return null;
+        }
 
         OrderRequest request = new OrderRequest();
         request.setId(order.getId());

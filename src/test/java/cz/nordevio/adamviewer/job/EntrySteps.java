@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,16 +13,26 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.network.AdamClient;
+import cz.nordevio.adamviewer.util.AppPreferences;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNull;
@@ -107,5 +118,38 @@ class EntrySteps {
         assertTrue(message + " not in:\n" + shown, shown.contains(message));
         Crouton.clearCroutonsForActivity(activity);
         idle();
+    }
+
+    /** A mark of the app's requests to the ADAM stand-in: answered(mark) waits for those sent after it */
+    static int requests() {
+        return queue().getSequenceNumber();
+    }
+
+    /** Runs the main looper until the app's requests sent after the mark have been answered */
+    static void answered(final int mark) throws Exception {
+        final Set<Request<?>> open = ReflectionHelpers.getField(queue(), "mCurrentRequests");
+        assertTrue(TestStart.waitFor(() -> {
+            synchronized (open) {
+                for (Request<?> request : open) {
+                    if (request.getSequence() > mark) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }));
+    }
+
+    private static RequestQueue queue() {
+        return ReflectionHelpers.getField(AdamClient.getInstance(), "requestQueue");
+    }
+
+    /** The main screen brought back from its saved state after the system ended the app in the background: the app data are gone */
+    static MainActivity restored(ActivityController<MainActivity> before) {
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state).destroy();
+        App.getInstance().setMobileApps(null);
+        AppPreferences.setApps(null);
+        return Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state).get();
     }
 }

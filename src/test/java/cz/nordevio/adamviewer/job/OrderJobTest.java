@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.fragment.dialog.DateTimeDialogFragment;
 import cz.nordevio.adamviewer.stub.AdamBackend;
 
 import org.json.JSONArray;
@@ -170,5 +173,42 @@ public class OrderJobTest {
         sent.put("date", "");
         sent.put("note", "");
         assertEquals(sent, backend.received("order").get(0));
+    }
+
+    @Test
+    public void anAnswerComingAfterTheUserLeftTheOrderIsLetGo() throws Exception {
+        open();
+        type(R.id.order_amount_edit, "1");
+        type(R.id.order_name_edit, "Jan Novak");
+        type(R.id.order_email_edit, "jan@example.com");
+        type(R.id.order_tel_edit, "+420 777 123 456");
+        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            send();
+            ReadingMoves.back(activity);
+        }
+        EntrySteps.answered(sent);
+        assertEquals(1, backend.received("order").size());
+    }
+
+    @Test
+    public void theDateAndTimeDialogSetsTheDeliveryTime() throws Exception {
+        open();
+        DateTimeDialogFragment dialog = DateTimeDialogFragment.newInstance(1, 1);
+        dialog.setTargetFragment(activity.getSupportFragmentManager().findFragmentById(R.id.container), 1);
+        dialog.show(activity.getSupportFragmentManager(), DateTimeDialogFragment.TAG);
+        idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.getView().findViewById(R.id.dialog_date_picker))
+                .updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = (TimePicker) dialog.getView().findViewById(R.id.dialog_time_picker);
+        time.setCurrentHour(11);
+        time.setCurrentMinute(15);
+        dialog.getView().findViewById(R.id.dialog_button).performClick();
+        idle();
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + " 11:15",
+                ((TextView) screen.findViewById(R.id.buttonDate)).getText() + " " + ((TextView) screen.findViewById(R.id.buttonTime)).getText());
     }
 }

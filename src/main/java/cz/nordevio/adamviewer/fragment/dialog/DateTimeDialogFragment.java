@@ -134,6 +134,7 @@ public class DateTimeDialogFragment extends BaseDialogFragment {
                     cal.set(Calendar.MINUTE, (int) minute);
                 }
                 OrderFragment targetFragment = (OrderFragment) getTargetFragment();
+                targetFragment.onDateTimeSet(cal);
                 dismiss();
             }
         });
