@@ -191,10 +191,12 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
 		MobileApps obj = App.getInstance().getMobileApps();
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            buttonPhone.setBackgroundDrawable(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
-        } else {
-            buttonPhone.setBackground(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
+        if (obj != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                buttonPhone.setBackgroundDrawable(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
+            } else {
+                buttonPhone.setBackground(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
+            }
         }
 
 
@@ -211,7 +213,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
         buttonSmoker.setOnClickListener(this);
 
         // reservation by phone icon
-        imagePhone.setImageDrawable(GraphicsHelper.getColoredDrawable2(R.drawable.icon_phone, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(), false));
+        if (obj != null) {
+            imagePhone.setImageDrawable(GraphicsHelper.getColoredDrawable2(R.drawable.icon_phone, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(), false));
+        }
         buttonPhone.setOnClickListener(this);
 
 		buttonDate.setOnClickListener(this);
@@ -352,6 +356,10 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
         case R.id.buttonDate:
 
+            if (tab == null) {
+                break;
+            }
+
             boolean[] allowedDates = new boolean[7];
 
             for (final Reservation.AvailableDayTime adt : tab.getReservation().getAvailableDayTimeList()) {
@@ -373,6 +381,10 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
             break;
 
         case R.id.buttonTime:
+
+            if (tab == null) {
+                break;
+            }
 
             int maxHours = 0;
             int minHours = 0;
@@ -423,7 +435,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
         case R.id.buttonSubmit:
 
-            if (validateForm()) {
+            if (tab != null && validateForm()) {
 
                 buttonSubmit.setVisibility(View.GONE);
 
@@ -549,7 +561,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
-        buttonSubmit.setVisibility(View.VISIBLE);
+        if (buttonSubmit != null) {
+            buttonSubmit.setVisibility(View.VISIBLE);
+        }
 
 		if (obj.hasError() == false && getActivity() != null) {
 			new AlertDialog.Builder(getActivity())
@@ -572,7 +586,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 	@Override
 	public void onFinishEditDialog(Date selectedDate) {
 
-		calendar.setTime(selectedDate);
+		Calendar picked = Calendar.getInstance();
+		picked.setTime(selectedDate);
+		calendar.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
 
         this.selectedDate = selectedDate;
 

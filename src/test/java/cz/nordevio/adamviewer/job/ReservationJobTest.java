@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -186,5 +188,79 @@ public class ReservationJobTest {
         idle();
 
         assertEquals(time, text(R.id.buttonTime));
+    }
+
+    @Test
+    public void anAnswerComingAfterTheUserLeftTheReservationIsLetGo() throws Exception {
+        open();
+        type(R.id.editName, "Jan Novak");
+        type(R.id.editPhone, "+420 777 123 456");
+        type(R.id.editEmail, "jan@example.com");
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            send();
+            ReadingMoves.back(activity);
+        }
+        EntrySteps.answered(sent);
+        assertEquals(1, backend.received("reservation").size());
+    }
+
+    @Test
+    public void aDayPickedAfterTheTimeKeepsTheTime() throws Exception {
+        open();
+        Calendar friday = friday();
+        pickDay(days(), friday);
+        pickTime(screen.findViewById(R.id.buttonTime), 19, 35);
+        friday.add(Calendar.DAY_OF_MONTH, 7);
+        pickDay(days(), friday);
+        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()) + " 19:35", text(R.id.buttonDate) + " " + text(R.id.buttonTime));
+    }
+
+    @Test
+    public void theDayDialogOpenWhenTheScreenTurnsSetsTheDayOfTheTurnedScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestStart.start().getIntent()).setup();
+        EntrySteps.tap(controller.get(), "Reservation");
+        activity = controller.get();
+        screen = activity.findViewById(R.id.container);
+        days();
+        activity = controller.recreate().get();
+        idle();
+        screen = activity.findViewById(R.id.container);
+        Calendar friday = friday();
+        pickDay((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG), friday);
+        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()), text(R.id.buttonDate));
+    }
+
+    /** The next Friday from tomorrow on */
+    private static Calendar friday() {
+        Calendar friday = Calendar.getInstance();
+        do {
+            friday.add(Calendar.DAY_OF_MONTH, 1);
+        } while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
+        return friday;
+    }
+
+    /** Opens the day dialog */
+    private DialogFragment days() {
+        screen.findViewById(R.id.buttonDate).performClick();
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG);
+    }
+
+    /** Turns the day dialog on to the day's month, taps the day and chooses it */
+    private void pickDay(DialogFragment picker, Calendar day) {
+        Calendar now = Calendar.getInstance();
+        for (int m = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH); m < day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH); m++) {
+            picker.getView().findViewById(R.id.buttonNext).performClick();
+        }
+        GridView days = (GridView) picker.getView().findViewById(R.id.days);
+        for (int p = 0; p < days.getAdapter().getCount(); p++) {
+            TextView shown = (TextView) days.getAdapter().getView(p, null, days).findViewById(R.id.day);
+            if (shown.getText().toString().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
+                shown.performClick();
+            }
+        }
+        picker.getView().findViewById(R.id.dialog_button).performClick();
+        idle();
     }
 }

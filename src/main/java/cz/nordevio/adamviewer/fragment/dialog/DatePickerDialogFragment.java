@@ -24,10 +24,10 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 
     public static final String TAG = DatePickerDialogFragment.class.getSimpleName();
 
-    static Date selectedDate;
-    static Fragment parentFragment;
+    private static final String SELECTED_DATE_KEY = "selectedDate";
+    private static final String ALLOWED_DATES_KEY = "allowedDates";
+
     static MobileApps apps;
-    static boolean[] allowedDates;
 
     @Bind(R.id.dialog_button) Button submitButton;
     @Bind(R.id.buttonBack) Button buttonBack;
@@ -51,9 +51,11 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
     public static DatePickerDialogFragment newInstance(boolean[] allowedDates, MobileApps apps, Date selectedDate, Fragment parentFragment) {
         DatePickerDialogFragment mDatePickerDialogFragment = new DatePickerDialogFragment();
         mDatePickerDialogFragment.apps = apps;
-        mDatePickerDialogFragment.selectedDate = selectedDate;
-        mDatePickerDialogFragment.parentFragment = parentFragment;
-        mDatePickerDialogFragment.allowedDates = allowedDates;
+        Bundle args = new Bundle();
+        args.putSerializable(SELECTED_DATE_KEY, selectedDate);
+        args.putBooleanArray(ALLOWED_DATES_KEY, allowedDates);
+        mDatePickerDialogFragment.setArguments(args);
+        mDatePickerDialogFragment.setTargetFragment(parentFragment, 0);
         return mDatePickerDialogFragment;
     }
 
@@ -95,7 +97,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
         final DatePickerAdapter adapter = new DatePickerAdapter(getActivity());
 
         //Fitting the proper days in the Calendar
-        adapter.setData(allowedDates, apps, selectedDate);
+        adapter.setData(getArguments().getBooleanArray(ALLOWED_DATES_KEY), apps, (Date) getArguments().getSerializable(SELECTED_DATE_KEY));
         calendar.setAdapter(adapter);
         adapter.nextMonth();
         adapter.prevMonth();
@@ -124,7 +126,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditNameDialogListener listener = (EditNameDialogListener) parentFragment;
+                EditNameDialogListener listener = (EditNameDialogListener) getTargetFragment();
                 listener.onFinishEditDialog(adapter.selectedDate);
                 // Close the dialog and return back
                 dismiss();
