@@ -163,7 +163,9 @@ public class VoucherListFragment extends BaseFragment {
                     swipeContainer.setRefreshing(false); //Refresh animation
                 }
 
-                ((MainActivity) getActivity()).logoutAction();
+                if( getActivity() != null ) {
+                    ((MainActivity) getActivity()).logoutAction();
+                }
             }
         };
 

@@ -225,6 +225,34 @@ public class ClientAccountTest {
     }
 
     @Test
+    public void aVoucherListThatFailsAfterTheUserLeftItIsLetGo() throws Exception {
+        register("anna@example.com", "secret");
+        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
+        backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
+        logIn("anna@example.com", "secret", true);
+        EntrySteps.popup(activity, "Voucher");
+        final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 1, 0);
+        waitForShown(VoucherDetailFragment.class);
+
+        User expired = user();
+        expired.setAccessToken("expired");
+        AppPreferences.setObjectBase64Preferences(activity, AppPreferences.Pref.USER_DATA, expired);
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            ReadingMoves.back(activity);
+            ReadingMoves.back(activity);
+        }
+        EntrySteps.answered(sent);
+        assertTrue(shown() instanceof NavigationGridMenuFragment);
+    }
+
+    @Test
     public void theLoyaltyCardOfTheClientOpensFromThePopup() throws Exception {
         logInAsAnna();
 
