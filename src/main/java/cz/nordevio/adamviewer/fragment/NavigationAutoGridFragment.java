@@ -108,7 +108,7 @@ public class NavigationAutoGridFragment extends BaseFragment implements Recycler
 
         App.getInstance().setMobileApps(apps);
 
-        if(apps != null) {
+        if(apps != null && mRecyclerView != null) {
             if(tab != null) {
                 String type = tab.getType().getName().toString();
                 setupBannerTimer(tab, mBannerContainer, mBanner);

@@ -181,7 +181,9 @@ public class NavigationGridMenuFragment extends BaseFragment {
 
                                 @Override
                                 public void onError() {
-                                    setupMenuItems(tab);
+                                    if (grid != null) {
+                                        setupMenuItems(tab);
+                                    }
                                 }
                             });
                 }

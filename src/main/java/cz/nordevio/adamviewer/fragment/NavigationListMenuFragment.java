@@ -60,6 +60,7 @@ public class NavigationListMenuFragment extends BaseFragment {
     @Bind(R.id.banner)
     ImageView banner;
     private ListAdapter mAdapter;
+    private List<Menu.Item> mShownItems;
     
     public static NavigationListMenuFragment newInstance(int position) {
         NavigationListMenuFragment fragment = new NavigationListMenuFragment();
@@ -211,6 +212,7 @@ public class NavigationListMenuFragment extends BaseFragment {
             menu = tab.getMenu();
         }
         final List<Menu.Item> items = menu.getItems();
+        mShownItems = items;
         if (menu.getDisplay() == Menu.Display.LIST) {
             mAdapter = new NavigationListMenuAdapter(
                     getActivity().getApplicationContext(), getActivity(), items);
@@ -237,19 +239,11 @@ public class NavigationListMenuFragment extends BaseFragment {
                     } else {
                         position1 = position;
                     }
-                    Menu menu;
-
-                    if (tab.getType().getName().toString().contentEquals("loyalty_program")) {
-                        menu = tab.getLoyaltyProgram();
-                    } else {
-                        menu = tab.getMenu();
-                    }
-
-                    int tabID = menu.getItems().get(position1).getTab();
+                    int tabID = mShownItems.get(position1).getTab();
                     Tab tab = mobileApp.getTab(tabID);
                     if (tab != null) {
                         App.getInstance().sendAnalyticsEvent(
-                                AnalyticsEvent.SCREEN, "Page: " + menu.getItems().get(position1).getName());
+                                AnalyticsEvent.SCREEN, "Page: " + mShownItems.get(position1).getName());
                         ((MainActivity) getActivity()).showFragment(tab);
                     }
                 }
@@ -319,8 +313,10 @@ public class NavigationListMenuFragment extends BaseFragment {
                         int filteredItemsSize = filteredItems.size();
 
                         if (filteredItemsSize > 0) {
+                            mShownItems = filteredItems;
                             ((NavigationArticleMenuAdapter) mAdapter).setData(filteredItems);
                         } else {
+                            mShownItems = items;
                             ((NavigationArticleMenuAdapter) mAdapter).setData(items);
                         }
                     }

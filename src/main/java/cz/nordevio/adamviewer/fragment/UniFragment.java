@@ -136,7 +136,9 @@ public class UniFragment extends BaseFragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        uniContent.onActivityResult(requestCode, resultCode, data);
+        if( uniContent != null ) {
+            uniContent.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -161,6 +163,9 @@ public class UniFragment extends BaseFragment {
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
         super.onJsonDownload(mobileApps);
+        if( content == null ) {
+            return;
+        }
         if( uniContent == null || tab.isRefresh() ) {
             uniContent = new UniContent((MainActivity) getActivity(), content, tab.getUni(), this, tab.getId(), colorSchema );
         } else {

@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -250,5 +252,22 @@ public class ContentJobTest {
         EntrySteps.tap(activity, "Welcome");
         assertEquals("Jan Novak", find(EditText.class).get(0).getText().toString());
         assertEquals("", find(EditText.class).get(1).getText().toString());
+    }
+
+    @Test
+    public void thePageBroughtBackBeforeTheAppDataCameTakesAPickedPhotoAndCanBeLeft() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup();
+        activity = before.get();
+        EntrySteps.tap(activity, "Welcome");
+        tap("From gallery");
+        int picker = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            activity = EntrySteps.restored(before).get();
+            shadowOf(activity).callOnActivityResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            ReadingMoves.back(activity);
+        }
+        EntrySteps.answered(sent);
+        assertTrue(TestStart.screen(shown().getView()).contains("Welcome"));
     }
 }

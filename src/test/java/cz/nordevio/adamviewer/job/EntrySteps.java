@@ -145,11 +145,11 @@ class EntrySteps {
     }
 
     /** The main screen brought back from its saved state after the system ended the app in the background: the app data are gone */
-    static MainActivity restored(ActivityController<MainActivity> before) {
+    static ActivityController<MainActivity> restored(ActivityController<MainActivity> before) {
         Bundle state = new Bundle();
         before.pause().stop().saveInstanceState(state).destroy();
         App.getInstance().setMobileApps(null);
         AppPreferences.setApps(null);
-        return Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state).get();
+        return Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state);
     }
 }

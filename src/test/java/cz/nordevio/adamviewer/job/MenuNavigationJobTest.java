@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
@@ -28,6 +31,7 @@ import cz.nordevio.adamviewer.fragment.NavigationListMenuFragment;
 import cz.nordevio.adamviewer.fragment.UniFragment;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.util.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -299,6 +303,67 @@ public class MenuNavigationJobTest {
         String screen = TestStart.screen(a.findViewById(R.id.grid));
         assertTrue(screen, screen.contains("Other app"));
         assertEquals("777", App.getInstance().getAppID());
+    }
+
+    @Test
+    public void anImageMenuLeftBeforeItsDataCameIsLeftAsItIs() throws Exception {
+        backend.define("100", app("auto", "image", "sidemenu", null));
+        MainActivity a = TestStart.start();
+        ListView drawer = (ListView) a.findViewById(R.id.drawer);
+        drawer.performItemClick(null, 0, 0);
+        idle();
+        AppPreferences.setApps(null); // the menu downloads its data again when shown
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            a.onBackPressed();
+            idle();
+            drawer.performItemClick(null, 0, 0);
+            idle();
+        }
+        EntrySteps.answered(sent);
+        assertTrue(TestStart.screen(shown(a).getView()).contains(WELCOME_TEXT));
+    }
+
+    @Test
+    public void aMenuWhoseHeaderImageFailsAfterTheUserLeftIsLeftAsItIs() throws Exception {
+        JSONObject app = app("circle", "icon", "sidemenu", null);
+        app.getJSONArray("tab").getJSONObject(0).getJSONObject("menu").put("image", new JSONObject().put("src", "img/missing.png"));
+        backend.define("100", app);
+        final MainActivity a = TestStart.start();
+        assertTrue(TestStart.waitFor(() -> ((AbsListView) a.findViewById(R.id.grid)).getAdapter() != null));
+        ListView drawer = (ListView) a.findViewById(R.id.drawer);
+        drawer.performItemClick(null, 0, 0);
+        idle();
+        synchronized (backend) {
+            a.onBackPressed();
+            idle();
+            drawer.performItemClick(null, 0, 0);
+            idle();
+        }
+        // the image loader fails the header while the user is away
+        final boolean[] failed = {false};
+        Picasso.with(a).load("http://127.0.0.1:18765/img/missing.png").into(new ImageView(a), new Callback.EmptyCallback() {
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+        });
+        assertTrue(TestStart.waitFor(() -> failed[0]));
+        a.onBackPressed();
+        assertTrue(TestStart.waitFor(() -> ((AbsListView) a.findViewById(R.id.grid)).getAdapter() != null));
+        assertTrue(TestStart.screen(a.findViewById(R.id.grid)).contains("Welcome"));
+    }
+
+    @Test
+    public void aFilteredArticleListOpensTheArticleTapped() throws Exception {
+        backend.define("100", app("circle", "icon", "article", null));
+        MainActivity a = TestStart.start();
+        EntrySteps.popup(a, "Search");
+        ((EditText) a.findViewById(R.id.search_edit_text)).setText("articles");
+        idle();
+        ListView list = (ListView) a.findViewById(R.id.list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertTrue(shown(a) instanceof ArticleFragment);
     }
 
     /** The sample app with its main menu in the given design */
