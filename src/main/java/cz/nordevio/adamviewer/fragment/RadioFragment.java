@@ -75,6 +75,7 @@ public class RadioFragment extends BaseFragment {
     private int bannerPosition = 0;
     private Handler bannerHandler;
     private Runnable bannerRunnable;
+    private SettingsContentObserver mSettingsContentObserver;
 
     public RadioFragment() {
         // Required empty public constructor
@@ -121,6 +122,9 @@ public class RadioFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        }
         ButterKnife.unbind(this);
     }
 
@@ -153,10 +157,14 @@ public class RadioFragment extends BaseFragment {
     public void onJsonDownload(MobileApps mobileApp) {
         super.onJsonDownload(mobileApp);
 
+        if (radioSeekbar == null) {
+            return;
+        }
+
         if (tab != null) {
             setupVolumeBar();
 
-            SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(new Handler());
+            mSettingsContentObserver = new SettingsContentObserver(new Handler());
             getActivity().getApplicationContext().getContentResolver().registerContentObserver(
                     android.provider.Settings.System.CONTENT_URI, true,
                     mSettingsContentObserver);

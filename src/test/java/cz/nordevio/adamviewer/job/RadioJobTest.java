@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -133,6 +134,27 @@ public class RadioJobTest {
         assertFalse(player.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void leavingTheRadioStopsFollowingTheVolume() throws Exception {
+        openRadio();
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        ReadingMoves.back(activity);
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void theRadioBroughtBackBeforeTheAppDataCameCanBeLeft() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, TestStart.start().getIntent()).setup();
+        EntrySteps.tap(before.get(), "Radio");
+        int sent = EntrySteps.requests();
+        synchronized (backend) {
+            activity = EntrySteps.restored(before).get();
+            ReadingMoves.back(activity);
+        }
+        EntrySteps.answered(sent);
+        assertTrue(TestStart.screen(activity.findViewById(R.id.grid)).contains("Welcome"));
     }
 
     private RadioFragment openRadio() throws Exception {
