@@ -165,7 +165,7 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements You
             id = id.replace("time_continue=" + parametrValue + "&", "");
         } else if (id.contains("list=")) {
             if (!wasRestored) {
-                id = id.substring(id.lastIndexOf("list=") + 5);
+                id = id.substring(id.lastIndexOf("list=") + 5).split("&")[0];
                 mYouTubePlayer.loadPlaylist(id);
                 return;
             }

@@ -99,6 +99,12 @@ public class YoutubeJobTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aPlaylistLinkWithMoreParametersPlaysThatPlaylist() throws Exception {
+        assertEquals("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI",
+                play(link("https://www.youtube.com/watch?v=" + VIDEO + "&list=PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI&index=2")).getPlaylistId());
+    }
+
     private static Intent link(String url) {
         return new Intent(RuntimeEnvironment.getApplication(), YoutubeActivity.class).putExtra(YoutubeActivity.YOUTUBE_LINKY_KEY, url);
     }
