@@ -57,6 +57,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 
     public static String TAG = MapFragment.class.getSimpleName();
     private final static String BRANCHES_KEY = "branches";
+    private final static String SELECTED_KEY = "selected";
     private static View rootView;
 
     private LocationManager locationManager;
@@ -76,6 +77,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         myFragment.places = places;
         Bundle args = new Bundle();
         args.putSerializable(BRANCHES_KEY, (Serializable) places);
+        args.putInt(SELECTED_KEY, selectedPlace);
         myFragment.setArguments(args);
 
         return myFragment;
@@ -91,6 +93,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         if (places == null) {
             Bundle args = getArguments();
             this.places = (List) args.getSerializable(BRANCHES_KEY);
+            this.selectedBranch = args.getInt(SELECTED_KEY);
         }
         Place selected = places.get(selectedBranch);
 
@@ -202,6 +205,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
                 ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
+                        MapFragment.this.onMapReady(googleMap);
                         mMap = googleMap;
                         setupMap();
                     }
@@ -298,7 +302,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
 
                     String response = new String();
                     if (connection.getResponseCode() == 200) {

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,10 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,6 +152,32 @@ public class ContactMapTest {
         assertFalse(map.isAdded());
     }
 
+    @Test
+    public void theMapOfTheSecondContactShowsItAsAHybridMapAlsoWhenTheScreenTurns() throws Exception {
+        JSONObject app = TestStart.sample();
+        for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
+            if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1010) {
+                app.getJSONArray("tab").getJSONObject(i).getJSONArray("content")
+                        .put(new JSONObject().put("type", "text").put("name", "tr_name").put("value", "Branch"))
+                        .put(new JSONObject().put("type", "text").put("name", "tr_street").put("value", "Main street 5"))
+                        .put(new JSONObject().put("type", "text").put("name", "tr_city").put("value", "Prague"));
+            }
+        }
+        start(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup();
+        activity = controller.get();
+        tap("Contact");
+        TestStart.find(activity.findViewById(R.id.container), ImageView.class, new ArrayList<ImageView>()).stream()
+                .filter(view -> view.getId() == R.id.contact_navigate).skip(1).findFirst().get().performClick();
+        idle();
+        marker(shown(MapFragment.class));
+        activity = controller.recreate().get();
+        final MapFragment map = shown(MapFragment.class);
+        marker(map);
+        assertEquals(50.0875, googleMap(map).getCameraTarget().latitude, 1e-9);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, googleMap(map).getMapType());
+    }
+
     private void start(JSONObject app) throws Exception {
         if (app != null) {
             backend.define("100", app);
@@ -178,6 +208,12 @@ public class ContactMapTest {
                 return googleMap == null || googleMap.getMarkers().isEmpty() ? null : googleMap.getMarkers().get(0);
             }
         });
+    }
+
+    private static GoogleMap googleMap(MapFragment map) throws Exception {
+        Field field = MapFragment.class.getDeclaredField("mMap");
+        field.setAccessible(true);
+        return (GoogleMap) field.get(map);
     }
 
     @SuppressWarnings("unchecked")
