@@ -208,6 +208,9 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownloadLi
     Target target = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (mImage == null) {
+                return;
+            }
             mImage.setImageBitmap(bitmap);
             mImage.setVisibility(View.GONE);
             Utils.resizeImageToFullscreen(getBaseActivity(), mImage, bitmap);

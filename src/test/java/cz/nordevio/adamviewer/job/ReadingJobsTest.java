@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.squareup.picasso.Callback;
+
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
@@ -21,6 +23,9 @@ import cz.nordevio.adamviewer.fragment.PhotoDetailFragment;
 import cz.nordevio.adamviewer.fragment.UniFragment;
 import cz.nordevio.adamviewer.fragment.WebViewFragment;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.util.PicassoTrustAll;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +95,34 @@ public class ReadingJobsTest {
         assertEquals("https://example.com/concert", started(a).getDataString());
         detail.findViewById(R.id.image).performClick();
         assertEquals("http://127.0.0.1:18765/img/sample.png", started(a).getStringExtra(PhotoActivity.IMAGE_URL_KEY));
+    }
+
+    @Test
+    public void aPageImageComingAfterTheUserLeftTheDetailIsLetGo() throws Exception {
+        final String image = "http://127.0.0.1:18765/img/sample.png?full";
+        JSONObject app = TestStart.sample();
+        for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
+            if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1003) {
+                app.getJSONArray("tab").getJSONObject(i).getJSONArray("page").getJSONObject(0).getJSONObject("img")
+                        .put("full", new JSONObject().put("url", image).put("width", 8).put("height", 8));
+            }
+        }
+        backend.define("100", app);
+        MainActivity a = TestStart.start();
+        ListView list = (ListView) open(a, "News").getView().findViewById(R.id.list);
+        synchronized (backend) {
+            tap(a, list, 2);
+            back(a);
+        }
+        // the image loader answers the detail while the user is away
+        final boolean[] loaded = {false};
+        PicassoTrustAll.getInstance(a).load(image).into(new ImageView(a), new Callback.EmptyCallback() {
+            @Override
+            public void onSuccess() {
+                loaded[0] = true;
+            }
+        });
+        assertTrue(TestStart.waitFor(() -> loaded[0]));
     }
 
     @Test
