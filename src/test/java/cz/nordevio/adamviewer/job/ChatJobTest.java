@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +160,33 @@ public class ChatJobTest {
         view.findViewById(R.id.submit_button).performClick();
         String screen = TestStart.screen(waitForList(activity, ChatFragment.class, 3, "Me too."));
         assertTrue(screen, screen.contains("First message.") && screen.contains("A reply."));
+    }
+
+    /** A screen that takes the icon picked */
+    public static class IconScreen extends Fragment implements IconPickerDialogFragment.IconPickerDialogListener {
+        String picked;
+
+        @Override
+        public void onFinishPickerDialog(String id, String url) {
+            picked = id;
+        }
+    }
+
+    @Test
+    public void theIconPickerOpenWhenTheScreenTurnsStillGivesTheIconPicked() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        IconScreen screen = new IconScreen();
+        controller.get().getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
+        IconPickerDialogFragment picker = IconPickerDialogFragment.newInstance(
+                Arrays.asList(new String[]{"1", "img/sample.png?1"}, new String[]{"2", "img/sample.png?2"}), screen);
+        picker.setTargetFragment(screen, 999);
+        picker.show(controller.get().getSupportFragmentManager(), IconPickerDialogFragment.TAG);
+        EntrySteps.idle();
+
+        FragmentManager turned = controller.recreate().get().getSupportFragmentManager();
+        picker = (IconPickerDialogFragment) turned.findFragmentByTag(IconPickerDialogFragment.TAG);
+        ((GridView) picker.getView().findViewById(R.id.icons)).performItemClick(null, 1, 1);
+        assertEquals("2", ((IconScreen) turned.findFragmentByTag("screen")).picked);
     }
 
     private static int indexOf(JSONArray array, String name) {

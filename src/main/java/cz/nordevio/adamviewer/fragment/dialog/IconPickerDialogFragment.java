@@ -15,6 +15,7 @@ import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.base.BaseDialogFragment;
 import cz.nordevio.adamviewer.util.AdamUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +24,8 @@ import java.util.List;
 public class IconPickerDialogFragment extends BaseDialogFragment {
 
     public static final String TAG = IconPickerDialogFragment.class.getSimpleName();
+
+    private static final String ICONS_KEY = "icons";
 
     private List<String[]> mIcons;
     private IconPickerDialogListener mListener;
@@ -33,7 +36,9 @@ public class IconPickerDialogFragment extends BaseDialogFragment {
      */
     public static IconPickerDialogFragment newInstance(List<String[]> icons, IconPickerDialogListener listener) {
         IconPickerDialogFragment dialog = new IconPickerDialogFragment();
-        dialog.mIcons = icons;
+        Bundle args = new Bundle();
+        args.putSerializable(ICONS_KEY, new ArrayList<>(icons));
+        dialog.setArguments(args);
         dialog.mListener = listener;
 
         return dialog;
@@ -47,6 +52,12 @@ public class IconPickerDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        mIcons = (List<String[]>) getArguments().getSerializable(ICONS_KEY);
+        if (mListener == null) {
+            // recreated with its screen: the caller is its target fragment
+            mListener = (IconPickerDialogListener) getTargetFragment();
+        }
 
         GridView grid = (GridView) view.findViewById(R.id.icons);
         grid.setAdapter(new IconAdapter());
