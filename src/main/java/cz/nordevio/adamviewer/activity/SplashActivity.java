@@ -49,6 +49,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     private User userLoaded = null;
 
     private boolean isShowed = false;
+    private boolean isMainPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
                     @Override
                     public void onSuccess() {
                         ((App) getApplication()).setLogo(tempImageView.getDrawable());
+                        isMainPending = !isShowed;
                         if (isShowed) {
                             startMainActivity(pushMessage, date, url);
                         }
@@ -119,12 +121,14 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
                     @Override
                     public void onError() {
+                        isMainPending = !isShowed;
                         if (isShowed) {
                             startMainActivity(pushMessage, date, url);
                         }
                     }
                 });
             } else {
+                isMainPending = !isShowed;
                 if (isShowed) {
                     startMainActivity(pushMessage, date, url);
                 }
@@ -287,8 +291,13 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         isShowed = true;
+        // the app data came while the splash was away
+        if (isMainPending) {
+            isMainPending = false;
+            startMainActivity(getIntent().getStringExtra(MESSAGE_KEY), getIntent().getStringExtra(DATE_KEY), getIntent().getStringExtra(URL_KEY));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package cz.nordevio.adamviewer.activity;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -9,18 +10,24 @@ import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.util.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +78,19 @@ public class AppStartTest {
         }
         System.out.println("opened: " + opened);
         assertTrue(opened.toString(), opened.size() >= 14);
+    }
+
+    @Test
+    public void aSplashLeftWhileLoadingGoesOnToTheMenuWhenShownAgain() throws Exception {
+        new AppPreferences(RuntimeEnvironment.getApplication());
+        final ActivityController<SplashActivity> splash;
+        synchronized (backend) {
+            splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+            splash.pause().stop();
+        }
+        assertTrue(TestStart.waitFor(() -> App.getInstance().getMobileApps() != null && App.getInstance().getLogo() != null));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
