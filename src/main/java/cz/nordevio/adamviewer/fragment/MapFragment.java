@@ -339,6 +339,9 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (getActivity() == null) {
+                return;
+            }
             if (mMap != null) {
                 setupMap();
             }

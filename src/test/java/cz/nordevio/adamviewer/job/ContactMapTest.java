@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -176,6 +178,22 @@ public class ContactMapTest {
         marker(map);
         assertEquals(50.0875, googleMap(map).getCameraTarget().latitude, 1e-9);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, googleMap(map).getMapType());
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsPlaceIsFoundIsFine() throws Exception {
+        PausedExecutorService lookups = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(lookups);
+        start(null);
+        tap("Contact");
+        activity.findViewById(R.id.container).findViewById(R.id.contact_navigate).performClick();
+        idle();
+        MapFragment map = shown(MapFragment.class);
+        ReadingMoves.back(activity);
+        lookups.runAll();
+        idle();
+        assertEquals(50.1473, places(map).get(0).getLat(), 1e-9);
+        assertFalse(map.isAdded());
     }
 
     private void start(JSONObject app) throws Exception {
