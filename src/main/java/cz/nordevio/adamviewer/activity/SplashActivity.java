@@ -270,6 +270,9 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
     private void loadDictionary() {
         languages = (ArrayList<Language>) AppPreferences.deserializeBase64(AppPreferences.getPreferences(this, Pref.LANGUAGES));
+        if (languages == null) {
+            languages = new ArrayList<>();
+        }
         String lang = Locale.getDefault().toString().toLowerCase();
         String id = "1";
         if (languages.size() > 0) {

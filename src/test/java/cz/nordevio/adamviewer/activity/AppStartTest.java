@@ -12,6 +12,8 @@ import cz.nordevio.adamviewer.model.Tab;
 import cz.nordevio.adamviewer.stub.AdamBackend;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +94,12 @@ public class AppStartTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         splash.restart().resume();
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppWithoutTranslationsStarts() throws Exception {
+        JSONObject app = TestStart.sample().put("translate", new JSONArray());
+        backend.define("100", app);
+        assertTrue(TestStart.screen(TestStart.start().findViewById(R.id.container)).contains("Welcome"));
     }
 }
