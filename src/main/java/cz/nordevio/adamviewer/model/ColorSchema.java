@@ -68,7 +68,7 @@ public class ColorSchema {
 
             cs.setBgPrimary(bgPrimary);
             cs.setBgPrimaryInt(bgPrimaryInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -78,7 +78,7 @@ public class ColorSchema {
 
             cs.setBgSecondary(bgSecondary);
             cs.setBgSecondaryInt(bgSecondaryInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -88,7 +88,7 @@ public class ColorSchema {
 
             cs.setFontPrimary(fontPrimary);
             cs.setFontPrimaryInt(fontPrimaryInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -99,7 +99,7 @@ public class ColorSchema {
             cs.setFontSecondary(fontSecondary);
             cs.setFontSecondaryInt(fontSecondaryInt);
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -109,7 +109,7 @@ public class ColorSchema {
 
             cs.setFontNavigation(fontNavigation);
             cs.setFontNavigationInt(fontNavigationInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -119,7 +119,7 @@ public class ColorSchema {
 
             cs.setBgNavigation(bgNavigation);
             cs.setBgNavigationInt(bgNavigationInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -129,7 +129,7 @@ public class ColorSchema {
 
             cs.setBgAction(bgAction);
             cs.setBgActionInt(bgActionInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 
@@ -139,7 +139,7 @@ public class ColorSchema {
 
             cs.setFontAction(fontAction);
             cs.setFontActionInt(fontActionInt);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Log.d("color_schema", e.getMessage());
         }
 

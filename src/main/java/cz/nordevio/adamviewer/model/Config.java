@@ -44,7 +44,7 @@ public class Config {
 
         // Background
         JSONObject backgroundJson = json.optJSONObject(Background.KEY);
-        Background background = Background.parse(backgroundJson);
+        Background background = Background.parse(backgroundJson != null ? backgroundJson : new JSONObject());
         config.setBackground(background);
 
         // Logo

@@ -178,7 +178,8 @@ public class Form {
                 item.setRemember(false);
             }
 
-            Type formType = Type.parse(obj.optJSONObject(TYPE_KEY));
+            JSONObject typeObj = obj.optJSONObject(TYPE_KEY);
+            Type formType = Type.parse(typeObj != null ? typeObj : new JSONObject());
             item.setType(formType);
 
             JSONArray array = obj.optJSONArray(SELECTION_KEY);

@@ -94,10 +94,12 @@ public class Menu {
         List<Item> items = new ArrayList<>();
         JSONArray itemsJson = obj.optJSONArray(ITEM_KEY);
 
-        for (int i = 0; i < itemsJson.length(); i++) {
-            JSONObject jsonItem = itemsJson.optJSONObject(i);
-            Item item = Item.parse(jsonItem);
-            items.add(item);
+        if (itemsJson != null) {
+            for (int i = 0; i < itemsJson.length(); i++) {
+                JSONObject jsonItem = itemsJson.optJSONObject(i);
+                Item item = Item.parse(jsonItem);
+                items.add(item);
+            }
         }
 
         menu.setItems(items);

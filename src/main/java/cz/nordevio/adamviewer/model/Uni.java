@@ -22,10 +22,12 @@ public class Uni {
 
         JSONArray items = obj.optJSONArray(ITEM_KEY);
 
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject itemJson = (JSONObject) items.opt(i);
-            UniItem uniItem = UniItem.parse(itemJson);
-            uniItems.add(uniItem);
+        if (items != null) {
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject itemJson = (JSONObject) items.opt(i);
+                UniItem uniItem = UniItem.parse(itemJson);
+                uniItems.add(uniItem);
+            }
         }
 
         uni.setUniItems(uniItems);

@@ -136,10 +136,12 @@ public class UniItem {
         if (result.getType() == Type.IMAGE) {
             List<UniImage> images = new ArrayList<>();
             JSONArray imagesJa = jo.optJSONArray(IMAGE_KEY);
-            for (int i = 0; i < imagesJa.length(); i++) {
-                JSONObject imageJo = imagesJa.optJSONObject(i);
-                UniImage img = UniImage.parse(imageJo);
-                images.add(img);
+            if (imagesJa != null) {
+                for (int i = 0; i < imagesJa.length(); i++) {
+                    JSONObject imageJo = imagesJa.optJSONObject(i);
+                    UniImage img = UniImage.parse(imageJo);
+                    images.add(img);
+                }
             }
             result.setImages(images);
         }
@@ -193,13 +195,13 @@ public class UniItem {
     }
 
     public int getGravity() {
-        return align.equals("r") ? Gravity.RIGHT | Gravity.CENTER_VERTICAL
-                : align.equals("c") ? Gravity.CENTER
+        return "r".equals(align) ? Gravity.RIGHT | Gravity.CENTER_VERTICAL
+                : "c".equals(align) ? Gravity.CENTER
                 : Gravity.LEFT | Gravity.CENTER_VERTICAL;
     }
 
     public int getNumberItemsInRow() {
-        switch (width) {
+        switch (width == null ? "" : width) {
             case "s":
                 return 3;
             case "m":

@@ -589,6 +589,9 @@ public class JsonParser {
 
 	public List<Article> parseArticleList(JSONArray articleArray, List<Tab> tabList) throws JSONException {
 		List<Article> articleList = new ArrayList<>();
+		if (articleArray == null) {
+			return articleList;
+		}
 
 		for (int i = 0; i < articleArray.length(); i++) {
 			JSONObject articleObject = articleArray.getJSONObject(i);
