@@ -156,7 +156,7 @@ public class MobileApps {
 
     public void setCachedTabs(int tabid, List<Tab> list)
     {
-        this.tabListAll = cachedTabListAll;
+        this.tabListAll = new ArrayList<>(cachedTabListAll);
         for (int x = 0; x < this.tabListAll.size(); x++) {
             if (this.tabListAll.get(x).getId() == tabid) {
                 this.tabListAll.remove(x);
@@ -170,7 +170,7 @@ public class MobileApps {
     }
     public void setCachedTabsList(int tabid, List<Integer> list)
     {
-        this.tabListIntegers = cachedTabListIntegers;
+        this.tabListIntegers = new ArrayList<>(cachedTabListIntegers);
         for (int x = 0; x < this.tabListIntegers.size(); x++) {
             if (this.tabListIntegers.get(x) == tabid) {
                 this.tabListIntegers.remove(x);

@@ -1,6 +1,10 @@
 package cz.nordevio.adamviewer.parser;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.view.Gravity;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import cz.nordevio.adamviewer.model.AdamResponse;
@@ -25,10 +30,13 @@ import cz.nordevio.adamviewer.model.Order;
 import cz.nordevio.adamviewer.model.Page;
 import cz.nordevio.adamviewer.model.Reservation;
 import cz.nordevio.adamviewer.model.Tab;
+import cz.nordevio.adamviewer.model.UniItem;
 import cz.nordevio.adamviewer.network.AdamClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -116,6 +124,50 @@ public class JsonParserTest {
         assertEquals(2, apps.getClient().getRegistrationForm().getItemList().size());
         assertEquals(2, apps.getFeedback().getQuestionList().size());
         assertEquals("en", apps.getLanguageList().get(1).getCode());
+    }
+
+    @Test
+    public void aDefinitionWithoutItsOptionalPartsStillParses() throws Exception {
+        JSONObject json = export();
+        json.getJSONObject("config").remove("background");
+        json.getJSONObject("config").getJSONObject("color_schema").remove("font_action");
+        json.getJSONObject("client").getJSONObject("form").getJSONArray("item").getJSONObject(0).remove("type");
+        JSONArray tabs = json.getJSONArray("tab");
+        tabs.getJSONObject(0).getJSONObject("menu").remove("item");
+        JSONArray uni = tabs.getJSONObject(1).getJSONObject("unified_content").getJSONArray("item");
+        uni.getJSONObject(0).remove("align");
+        uni.getJSONObject(2).remove("image");
+        uni.getJSONObject(5).remove("width");
+        JSONObject articles = tabs.getJSONObject(2);
+        articles.getJSONArray("article").getJSONObject(0).getJSONObject("content").remove("item");
+        JSONObject noArticles = new JSONObject(articles.toString()).put("id", 1017);
+        noArticles.remove("article");
+        tabs.put(noArticles);
+
+        MobileApps apps = JsonParser.getInstance().parse(json);
+        assertEquals(0, apps.getConfig().getBackground().getShow());
+        assertEquals(Color.parseColor("#2E7D32"), apps.getConfig().getColorSchema().getBgActionInt());
+        assertNull(apps.getConfig().getColorSchema().getFontAction());
+        assertEquals(Form.Type.HtmlType.unknown, apps.getClient().getRegistrationForm().getItemList().get(0).getType().getHtmlType());
+        assertTrue(apps.getTab(1000).getMenu().getItems().isEmpty());
+        List<UniItem> items = apps.getTab(1001).getUni().getUniItems();
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, items.get(0).getGravity());
+        assertTrue(items.get(2).getImages().isEmpty());
+        assertEquals(1, items.get(5).getNumberItemsInRow());
+        assertTrue(apps.getTab(apps.getTab(1002).getArticleList().get(0).getTabId()).getUni().getUniItems().isEmpty());
+        assertTrue(apps.getTab(1017).getArticleList().isEmpty());
+    }
+
+    @Test
+    public void eachLoadedTabReplacesItsOwnPlaceInTheFullList() throws Exception {
+        MobileApps apps = JsonParser.getInstance().parse(export());
+        JSONObject link = export().getJSONArray("tab").getJSONObject(13);
+        JsonParser.getInstance().parseTabs(new JSONArray().put(new JSONObject(link.toString()).put("id", 2001)), apps, true, 1015, false);
+        JsonParser.getInstance().parseTabs(new JSONArray().put(new JSONObject(link.toString()).put("id", 2002)), apps, true, 1016, false);
+        assertNotNull(apps.getTab(1015));
+        assertNull(apps.getTab(2001));
+        assertNull(apps.getTab(1016));
+        assertNotNull(apps.getTab(2002));
     }
 
     @Test
