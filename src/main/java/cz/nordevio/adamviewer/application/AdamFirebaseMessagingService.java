@@ -46,7 +46,7 @@ public class AdamFirebaseMessagingService extends FirebaseMessagingService {
 			mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			String alert = msg.get("message");
 			String url = msg.get("url_schema");
-			if (!alert.isEmpty()) {
+			if (alert != null && !alert.isEmpty()) {
 				if(alert.contains("{\"aps\":{\"alert\":\"")){
 					try {
 						JSONObject jsonObject = new JSONObject(alert);

@@ -154,6 +154,15 @@ public class PushJobTest {
         assertEquals(2, PushPreferences.getAllMessages(RuntimeEnvironment.getApplication()).size());
     }
 
+    @Test
+    public void aDataPushWithoutAMessageShowsNothing() {
+        Robolectric.buildService(AdamFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("url_schema", "https://example.com/sale")).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(PushPreferences.getAllMessages(RuntimeEnvironment.getApplication()).isEmpty());
+    }
+
     /** Delivers the message's data as the push service does; returns the notification shown now */
     private static Notification deliver(Intent data) {
         Robolectric.buildService(AdamFirebaseMessagingService.class, data.setAction("com.google.firebase.MESSAGING_EVENT"))
