@@ -494,8 +494,8 @@ public class App extends Application {
 						while ((line = br.readLine()) != null) {
 							AdamLog.i(TAG, line);
 						}
-						storeRegistrationId(context, gcmRegId);
 						checkIfIdIschanged();
+						storeRegistrationId(context, gcmRegId);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -539,12 +539,13 @@ public class App extends Application {
 							while ((line = br.readLine()) != null) {
 								AdamLog.i(TAG, line);
 							}
+							listener.onResponse("OK");
+						} else {
+							listener.onResponse("ERROR:" + conn.getResponseCode());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						listener.onResponse("ERROR:" + e.toString());
-					}finally {
-						listener.onResponse("OK");
 					}
 					return null;
 				}
