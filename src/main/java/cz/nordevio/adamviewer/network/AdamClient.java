@@ -359,8 +359,10 @@ public class AdamClient {
 
         InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
-        in.close();
+        if (in != null) {
+            copy(in, out);
+            in.close();
+        }
         conn.disconnect();
         return out.toString("UTF-8");
     }

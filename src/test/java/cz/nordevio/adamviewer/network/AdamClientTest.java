@@ -40,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +106,25 @@ public class AdamClientTest {
         Result<AdamResponse> reservation = new Result<>();
         client.sendReservation(new ReservationRequest(), reservation);
         assertTrue(reservation.error() instanceof VolleyError);
+    }
+
+    @Test
+    public void anErrorAnswerWithoutABodyGivesAnEmptyAnswer() throws Exception {
+        stopBackend();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            FormRequest request = new FormRequest();
+            request.setKey("form-key");
+            request.setParams(new HashMap<String, String>());
+            assertEquals("", client.sendFormMultipartRequest(request));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
