@@ -233,7 +233,7 @@ public class AppPreferences {
             new AppPreferences(context);
         }
         ArrayList<String> recoveredObject = (ArrayList<String>) AppPreferences
-                .deserializeObject(appSharedPrefs.getString(parameterName.toString(),
+                .deserializeBase64(appSharedPrefs.getString(parameterName.toString(),
                         ""));
         return recoveredObject;
     }
