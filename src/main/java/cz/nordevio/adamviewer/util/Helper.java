@@ -36,10 +36,10 @@ public class Helper {
 
     public static StateListDrawable createButtonSelector(Context context, int baseColor){
 
-        Drawable dis = context.getResources().getDrawable(R.drawable.adam_button);
+        Drawable dis = context.getResources().getDrawable(R.drawable.adam_button).mutate();
         ((GradientDrawable) dis).setColor(darkerColor(baseColor));
 
-        Drawable nor = context.getResources().getDrawable(R.drawable.adam_button);
+        Drawable nor = context.getResources().getDrawable(R.drawable.adam_button).mutate();
         ((GradientDrawable) nor).setColor(baseColor);
 
         StateListDrawable states = new StateListDrawable();
@@ -338,7 +338,7 @@ public class Helper {
 
                 int color = text.getTextColors().getDefaultColor();
 
-                String hexColor = Integer.toHexString(color);
+                String hexColor = Integer.toHexString(color | 0xff000000);
                 hexColor = "#" + hexColor.substring(2, hexColor.length());
 
                 new Color();
