@@ -126,7 +126,7 @@ public class Vocabulary implements Serializable {
         }
         if (Vocabulary.vocabulary.size() == 0) {
             JsonParser parser = JsonParser.getInstance();
-            JSONObject dictJo = null;
+            JSONObject dictJo = new JSONObject();
             String jsonString = readFile(context);
 
             // Language file has the structure like the response (Very long String with key, value)
@@ -138,7 +138,7 @@ public class Vocabulary implements Serializable {
             }
 
             // And it will take the dictionary object
-            JSONObject vocabularyJo = null;
+            JSONObject vocabularyJo = new JSONObject();
             try {
                 vocabularyJo = dictJo.getJSONObject(DICTIONARY_KEY);
             } catch (JSONException e) {
