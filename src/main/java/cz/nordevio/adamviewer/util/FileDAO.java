@@ -58,8 +58,9 @@ public class FileDAO {
     public static Object readObjectFromFile(Context context, String filePath) {
         Object tmpObject = null;
         ObjectInputStream input = null;
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(filePath);
+            fileIn = context.getApplicationContext().openFileInput(filePath);
             input = new ObjectInputStream(fileIn);
             tmpObject = input.readObject();
         } catch(FileNotFoundException e) {
@@ -72,6 +73,12 @@ public class FileDAO {
             if (input != null) {
                 try {
                     input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
