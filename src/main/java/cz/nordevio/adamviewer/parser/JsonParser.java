@@ -483,7 +483,8 @@ public class JsonParser {
 			item.setRemember(false);
 		}
 
-		item.setType(parseFormItemType(object.getJSONObject("type")));
+		JSONObject typeObject = object.optJSONObject("type");
+		item.setType(parseFormItemType(typeObject != null ? typeObject : new JSONObject()));
 
 		JSONArray array = object.optJSONArray("selection");
 		List<Form.Selection> selectionList = new ArrayList<>();

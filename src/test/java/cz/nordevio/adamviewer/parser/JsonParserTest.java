@@ -143,6 +143,7 @@ public class JsonParserTest {
         JSONObject noArticles = new JSONObject(articles.toString()).put("id", 1017);
         noArticles.remove("article");
         tabs.put(noArticles);
+        tabs.getJSONObject(12).getJSONObject("form").getJSONArray("item").getJSONObject(0).remove("type");
 
         MobileApps apps = JsonParser.getInstance().parse(json);
         assertEquals(0, apps.getConfig().getBackground().getShow());
@@ -156,6 +157,7 @@ public class JsonParserTest {
         assertEquals(1, items.get(5).getNumberItemsInRow());
         assertTrue(apps.getTab(apps.getTab(1002).getArticleList().get(0).getTabId()).getUni().getUniItems().isEmpty());
         assertTrue(apps.getTab(1017).getArticleList().isEmpty());
+        assertEquals(Form.Type.HtmlType.unknown, apps.getTab(1012).getForm().getItemList().get(0).getType().getHtmlType());
     }
 
     @Test
