@@ -305,6 +305,12 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
 
     @Override
     public void onRequestError(String error) {
+        if(mLoading != null) {
+            mLoading.dismiss();
+        }
+
+        Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
+        new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(vocabulary.get("other_error_no_internet")).setNeutralButton("OK", null).show();
         Log.d("Client Fragment", "Request Error: " + error);
     }
 

@@ -437,7 +437,12 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AdamResponse response = new AdamResponse(json);
+            AdamResponse response = new AdamResponse();
+            try {
+                response = new AdamResponse(json);
+            } catch (Exception e) {
+                response.setError(vocabulary.get("other_error_no_internet"));
+            }
 
             if (response.getError() != null && response.getError().length() > 0) {
                 new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();

@@ -1,8 +1,11 @@
 package cz.nordevio.adamviewer.job;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
@@ -37,9 +41,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -264,6 +276,26 @@ public class ClientAccountTest {
         String screen = TestStart.screen(card.findViewById(R.id.container));
         assertTrue(screen, screen.contains("8590000" + user().getId()));
         assertTrue(screen, screen.contains("anna@example.com"));
+    }
+
+    @Test
+    public void withoutTheServerLoginAndRegistrationSayThereIsNoInternet() throws Exception {
+        openLoyaltyProgram();
+        backend.stop();
+        logIn("anna@example.com", "secret", true);
+        EntrySteps.idle();
+        String fragments = activity.getSupportFragmentManager().getFragments().toString();
+        assertFalse(fragments, fragments.contains("LoadingDialog"));
+        assertEquals("No internet connection", dialog());
+
+        ShadowAlertDialog.reset();
+        shown().getView().findViewById(R.id.registrationButton).performClick();
+        View form = waitForShown(ClientRegistrationFragment.class).getView();
+        ((EditText) form.findViewById(R.id.login_edit)).setText("anna@example.com");
+        ((EditText) form.findViewById(R.id.login_password_edit)).setText("secret");
+        form.findViewById(R.id.login_confirm).performClick();
+        assertEquals("No internet connection", dialog());
+        backend = AdamBackend.start(18765);
     }
 
     private void register(String email, String password) throws Exception {
