@@ -124,13 +124,10 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
         } else {
             super.onViewCreated(view, savedInstanceState);
 
-            registrationButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
             loginEdit.setVisibility(View.VISIBLE);
             loginPasswordEdit.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.VISIBLE);
-            passResetButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
             registrationButton.setVisibility(View.VISIBLE);
-            loginButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
             passResetButton.setVisibility(View.VISIBLE);
             setup();
         }
@@ -174,6 +171,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
         } else if (passResetButton != null && loginTitle != null && loginEdit != null) { // Jen pro jistotu
             final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
             setupLanguage();
+            registrationButton.setTextColor(apps.getConfig().getColorSchema().getFontPrimaryInt());
+            passResetButton.setTextColor(apps.getConfig().getColorSchema().getFontPrimaryInt());
+            loginButton.setTextColor(apps.getConfig().getColorSchema().getFontPrimaryInt());
 
             if(mobileApp.getClient().getRegistrationForm() != null) {
                 registrationButton.setVisibility(View.VISIBLE);

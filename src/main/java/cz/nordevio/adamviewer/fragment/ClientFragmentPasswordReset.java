@@ -91,14 +91,11 @@ public class ClientFragmentPasswordReset extends BaseFragment implements OnJsonD
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity)getActivity()).getSupportActionBar().hide();
-        registrationButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
 
         loginEdit.setVisibility(View.VISIBLE);
         loginPasswordEdit.setVisibility(View.GONE);
         loginButton.setVisibility(View.GONE);
-        loginButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
         registrationButton.setVisibility(View.GONE);
-        passResetButton.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
         passResetButton.setVisibility(View.VISIBLE);
 
         setup();
@@ -126,6 +123,9 @@ public class ClientFragmentPasswordReset extends BaseFragment implements OnJsonD
         if (mLoading != null) mLoading.dismiss();
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
         setupLanguage();
+        registrationButton.setTextColor(mobileApps.getConfig().getColorSchema().getFontPrimaryInt());
+        loginButton.setTextColor(mobileApps.getConfig().getColorSchema().getFontPrimaryInt());
+        passResetButton.setTextColor(mobileApps.getConfig().getColorSchema().getFontPrimaryInt());
         
         passResetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -298,6 +298,27 @@ public class ClientAccountTest {
         backend = AdamBackend.start(18765);
     }
 
+    @Test
+    public void theLoginAndPasswordResetScreensComeBackWhenTheSystemStartsTheAppAgain() throws Exception {
+        openLoyaltyProgram();
+        restart();
+        final View reset = waitForShown(ClientFragment.class).getView().findViewById(R.id.passwordResetButton);
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reset.hasOnClickListeners();
+            }
+        });
+        reset.performClick();
+        EntrySteps.idle();
+        restart();
+        final TextView button = (TextView) waitForShown(ClientFragmentPasswordReset.class).getView().findViewById(R.id.passwordResetButton);
+        assertEquals("Password reset button", TestStart.waitFor(new Callable<String>() {
+            public String call() {
+                return button.hasOnClickListeners() ? button.getText().toString() : null;
+            }
+        }));
+    }
+
     private void register(String email, String password) throws Exception {
         FormRequest request = new FormRequest();
         request.setId(7);
@@ -332,6 +353,13 @@ public class ClientAccountTest {
                 return shown() != login || ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
+    }
+
+    /** The system ends the app in the background, then starts its screen again from the state it saved */
+    private void restart() {
+        App.getInstance().setMobileApps(null);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity = (MainActivity) controller.recreate().get();
     }
 
     private void fillRegistration(String name, String email, String password) throws Exception {
