@@ -430,6 +430,9 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
 
         @Override
         protected void onPostExecute(String result) {
+            if (getView() == null) {
+                return;
+            }
             Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
             JSONObject json = null;
             try {

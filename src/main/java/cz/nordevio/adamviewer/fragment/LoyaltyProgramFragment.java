@@ -131,6 +131,9 @@ public class LoyaltyProgramFragment extends BaseFragment {
         AdamClient.getInstance().getVouchers(new OnJsonResponseListener<List<Voucher>>() {
             @Override
             public void onResponse(List<Voucher> response) {
+                if (swipeContainer == null) {
+                    return;
+                }
 
                 swipeContainer.setRefreshing(false);
                 App.getInstance().setVouchers(response);
@@ -139,6 +142,9 @@ public class LoyaltyProgramFragment extends BaseFragment {
 
             @Override
             public void onVolleyError(VolleyError error) {
+                if (swipeContainer == null) {
+                    return;
+                }
                 swipeContainer.setRefreshing(false);
             }
         });

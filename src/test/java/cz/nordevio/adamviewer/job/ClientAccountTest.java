@@ -319,6 +319,40 @@ public class ClientAccountTest {
         }));
     }
 
+    @Test
+    public void vouchersAnsweredAfterTheUserLeftAreShownWhenTheyComeBack() throws Exception {
+        register("anna@example.com", "secret");
+        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
+        logIn("anna@example.com", "secret", true);
+        // the stand-in answers one request at a time: while it is held, the vouchers wait for it
+        synchronized (backend) {
+            items((AdapterView<?>) shown().getView().findViewById(R.id.grid), "Vouchers");
+            activity.onBackPressed();
+        }
+        EntrySteps.idle();
+        items((AdapterView<?>) shown().getView().findViewById(R.id.grid), "Vouchers");
+        final ListView list = (ListView) waitForShown(LoyaltyProgramFragment.class).getView().findViewById(R.id.list);
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertTrue(items(list, null).contains("Free coffee"));
+    }
+
+    @Test
+    public void registrationAnsweredAfterTheUserLeftIsDropped() throws Exception {
+        register("anna@example.com", "secret");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        fillRegistration("Anna", "anna@example.com", "other");
+        activity.onBackPressed();
+        tasks.runAll();
+        EntrySteps.idle();
+        assertTrue(shown() instanceof ClientFragment);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     private void register(String email, String password) throws Exception {
         FormRequest request = new FormRequest();
         request.setId(7);
