@@ -199,8 +199,9 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                 bitmap = Helper.shrinkmethod(picturePath, 200, 100);
                 cursor.close();
 
+                selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null || resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
                 // taken with the camera into selectedUri
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();
@@ -210,6 +211,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                     Log.d("test", "orientation accepted");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 try {
@@ -228,6 +230,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                         break;
                 }
 
+                selectedItem.setValue(picturePath);
                 if (selectedImageView != null)
                     selectedImageView.setImageBitmap(bitmap);
 

@@ -353,6 +353,28 @@ public class ClientAccountTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void theRegistrationSendsItsPhotoUnlessTheCameraSavedNone() throws Exception {
+        JSONObject app = TestStart.sample();
+        app.getJSONObject("client").getJSONObject("form").getJSONArray("item")
+                .put(new JSONObject("{id: 73, label: Photo, type: {id: 10, name: photo}}"));
+        backend.define("100", app);
+        activity = TestStart.start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openLoyaltyProgram().getView().findViewById(R.id.registrationButton).performClick();
+        View form = waitForShown(ClientRegistrationFragment.class).getView();
+        takePhoto(form, null);
+        takePhoto(form, "stubs/cz/nordevio/adamviewer/stub/data/img/sample.png");
+        ((EditText) ((ViewGroup) form.findViewById(R.id.content)).getFocusables(View.FOCUS_DOWN).get(0)).setText("Anna");
+        ((EditText) form.findViewById(R.id.login_edit)).setText("anna@example.com");
+        ((EditText) form.findViewById(R.id.login_password_edit)).setText("secret");
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.login_confirm).performClick();
+        assertEquals("Your account has been created", dialog());
+        Map<String, String> sent = backend.received("register").get(0);
+        assertTrue(sent.toString(), String.valueOf(sent.get("photoi73")).startsWith("upload/"));
+    }
+
     private void register(String email, String password) throws Exception {
         FormRequest request = new FormRequest();
         request.setId(7);
@@ -394,6 +416,22 @@ public class ClientAccountTest {
         App.getInstance().setMobileApps(null);
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         activity = (MainActivity) controller.recreate().get();
+    }
+
+    /** Takes a photo for the form's photo item: the camera app saves this image there, or nothing */
+    private void takePhoto(View form, String image) throws Exception {
+        for (TextView button : TestStart.find(form, TextView.class, new ArrayList<TextView>())) {
+            if (button.getText().toString().equals("Photo")) {
+                button.performClick();
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (image != null) {
+            Files.copy(Paths.get(image), new File(Environment.getExternalStorageDirectory(), "photo_i73.jpg").toPath());
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        EntrySteps.idle();
     }
 
     private void fillRegistration(String name, String email, String password) throws Exception {
