@@ -246,8 +246,13 @@ public class LinkFragment extends BaseFragment implements OnJsonDownloadListener
                         if (url.endsWith(".pdf") || url.endsWith(".doc") || url.endsWith(".docx")
                                 || url.endsWith(".xls") || url.endsWith(".xlsx")) {
 
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                startActivity(intent);
+                            } catch (Exception ex) {
+
+                                Toast.makeText(getActivity(), R.string.problem_occured, Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             result = false;
                         }

@@ -26,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,5 +148,14 @@ public class ReadingBranchesTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.com"));
         Intent mail = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO + " mailto:info@example.com", mail.getAction() + " " + mail.getDataString());
+    }
+
+    @Test
+    public void aDocumentLinkNoAppCanOpenIsRefusedWithAMessage() throws Exception {
+        MainActivity a = TestStart.start();
+        WebView web = (WebView) open(a, "Link").getView().findViewById(R.id.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/menu.pdf"));
+        assertEquals(a.getString(R.string.problem_occured), ShadowToast.getTextOfLatestToast());
     }
 }
