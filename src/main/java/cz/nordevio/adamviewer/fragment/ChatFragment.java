@@ -160,14 +160,16 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("selectedUri", selectedUri);
+        outState.putString("picturePath", picturePath);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             selectedUri = savedInstanceState.getParcelable("selectedUri");
+        }
     }
 
     @Override
@@ -208,6 +210,7 @@ public class ChatFragment extends BaseFragment {
         AdamClient.getInstance().getChatSections(chat, new OnJsonResponseListener<Chat.SectionBatch>() {
             @Override
             public void onResponse(Chat.SectionBatch result) {
+                if (getView() == null) return;
                 List<Chat.Section> sections = result.getSections();
                 if (sections != null && sections.size() > 0) {
                     setupTab(sections);
@@ -301,6 +304,7 @@ public class ChatFragment extends BaseFragment {
         AdamClient.getInstance().getChatMessages(sectionID, chat, new OnJsonResponseListener<Chat.MessageBatch>() {
             @Override
             public void onResponse(Chat.MessageBatch result) {
+                if (getView() == null) return;
                 if (!chat.isPhoto())
                     imagePickerLayout.setVisibility(View.GONE);
                 setupSwipeContainer();
@@ -554,6 +558,7 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getView() == null) return;
             final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
             progress1.setVisibility(View.GONE);
             buttonSubmit.setVisibility(View.VISIBLE);

@@ -303,6 +303,8 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
             @Override
             public void onResponse(Chat.SectionBatch result) {
 
+                if(getView() == null) return;
+
                 final List<Chat.Section> sections = result.getSections();
                 if(sections != null && sections.size() > 0) {
 
@@ -472,6 +474,8 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
 
         @Override
         protected void onPostExecute(String result) {
+
+            if(getView() == null) return;
 
             Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 

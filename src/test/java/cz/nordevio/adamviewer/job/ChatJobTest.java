@@ -35,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +50,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +191,56 @@ public class ChatJobTest {
         picker = (IconPickerDialogFragment) turned.findFragmentByTag(IconPickerDialogFragment.TAG);
         ((GridView) picker.getView().findViewById(R.id.icons)).performItemClick(null, 1, 1);
         assertEquals("2", ((IconScreen) turned.findFragmentByTag("screen")).picked);
+    }
+
+    @Test
+    public void answersArrivingAfterTheUserLeftTheBoardAreDropped() throws Exception {
+        MainActivity activity = boardWithoutIcons(null);
+        // the stand-in answers one request at a time: while it is held, the sections wait for it
+        synchronized (backend) {
+            EntrySteps.tap(activity, "Chat");
+            activity.onBackPressed();
+        }
+        EntrySteps.tap(activity, "Chat");
+        ListView sections = waitForList(activity, ChatMenuFragment.class, 2, "General");
+        synchronized (backend) {
+            sections.performItemClick(null, 0, 0);
+            EntrySteps.idle();
+            activity.onBackPressed();
+        }
+        sections = waitForList(activity, ChatMenuFragment.class, 2, "General");
+
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        newSection(shown(activity).getView(), "Concerts");
+        sections.performItemClick(null, 0, 0);
+        waitForList(activity, ChatFragment.class, 1, "");
+        tasks.runAll();
+        EntrySteps.idle();
+        View view = shown(activity).getView();
+        ((EditText) view.findViewById(R.id.content_et)).setText("Hello");
+        view.findViewById(R.id.submit_button).performClick();
+        activity.onBackPressed();
+        tasks.runAll();
+        EntrySteps.idle();
+        waitForList(activity, ChatMenuFragment.class, 3, "Concerts");
+    }
+
+    /** The sample app with its board asking for no icons, and with these sections (if any) */
+    private MainActivity boardWithoutIcons(JSONArray sections) throws Exception {
+        JSONObject app = TestStart.sample();
+        JSONObject chat = app.getJSONArray("tab").getJSONObject(indexOf(app.getJSONArray("tab"), "Chat")).getJSONObject("chat").put("icons", 0);
+        if (sections != null) {
+            chat.put("section", sections);
+        }
+        backend.define("100", app);
+        return TestStart.start();
+    }
+
+    private static void newSection(View menu, String name) {
+        menu.findViewById(R.id.buttonSetMessageLayoutVisible).performClick();
+        ((EditText) menu.findViewById(R.id.section_name_et)).setText(name);
+        menu.findViewById(R.id.submit_button).performClick();
     }
 
     private static int indexOf(JSONArray array, String name) {
