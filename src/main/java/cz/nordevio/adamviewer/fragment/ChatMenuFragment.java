@@ -326,12 +326,11 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
                             activity.replaceFragment(chatFragment, ChatFragment.TAG, true);
                         }
                     });
-
-                    setupSending(tab);
-                    setupSwipeContainer(tab);
-                    swipeContainer.setRefreshing(false);
-
                 }
+
+                setupSending(tab);
+                setupSwipeContainer(tab);
+                swipeContainer.setRefreshing(false);
 
                 getActivity().setProgressBarIndeterminateVisibility(false);
 
@@ -350,6 +349,7 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
     @Override
     public void onErrorDownload(String errorMessageResId) {
         super.onErrorDownload(errorMessageResId);
+        if(swipeContainer != null) swipeContainer.setRefreshing(false);
     }
 
     @Override
@@ -490,7 +490,12 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
                 je.printStackTrace();
             }
 
-            AdamResponse resp = new AdamResponse(resultJson);
+            AdamResponse resp = new AdamResponse();
+            try {
+                resp = new AdamResponse(resultJson);
+            }catch(Exception e){
+                resp.setError(vocabulary.get("other_error_no_internet"));
+            }
 
             String error = resp.getError();
             if(error != null && error.length() > 0){

@@ -194,6 +194,22 @@ public class ChatJobTest {
     }
 
     @Test
+    public void aBoardWithoutSectionsGetsItsFirstOneAndWithoutTheServerSaysSo() throws Exception {
+        MainActivity activity = boardWithoutIcons(new JSONArray());
+        EntrySteps.tap(activity, "Chat");
+        final View menu = shown(activity).getView();
+        TestStart.waitFor(() -> menu.findViewById(R.id.buttonSetMessageLayoutVisible).hasOnClickListeners());
+        newSection(menu, "Concerts");
+        waitForList(activity, ChatMenuFragment.class, 1, "Concerts");
+
+        backend.stop();
+        newSection(menu, "Trips");
+        assertEquals("No internet connection", shadowOf(EntrySteps.message()).getMessage().toString());
+        assertFalse(refreshed(menu));
+        backend = AdamBackend.start(18765);
+    }
+
+    @Test
     public void answersArrivingAfterTheUserLeftTheBoardAreDropped() throws Exception {
         MainActivity activity = boardWithoutIcons(null);
         // the stand-in answers one request at a time: while it is held, the sections wait for it
@@ -241,6 +257,17 @@ public class ChatJobTest {
         menu.findViewById(R.id.buttonSetMessageLayoutVisible).performClick();
         ((EditText) menu.findViewById(R.id.section_name_et)).setText(name);
         menu.findViewById(R.id.submit_button).performClick();
+    }
+
+    /** Pulls the screen to refresh; whether it still shows it is refreshing once the answer came */
+    private static boolean refreshed(View screen) throws Exception {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeContainer);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        TestStart.waitFor(() -> !swipe.isRefreshing());
+        return swipe.isRefreshing();
     }
 
     private static int indexOf(JSONArray array, String name) {
