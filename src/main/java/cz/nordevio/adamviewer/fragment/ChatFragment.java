@@ -169,6 +169,7 @@ public class ChatFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             selectedUri = savedInstanceState.getParcelable("selectedUri");
+            picturePath = savedInstanceState.getString("picturePath");
         }
     }
 
@@ -205,6 +206,7 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
         super.onJsonDownload(mobileApps);
+        if (chat == null) chat = tab.getChat();
         setLanguage();
         setupKeyListener();
         AdamClient.getInstance().getChatSections(chat, new OnJsonResponseListener<Chat.SectionBatch>() {
@@ -220,7 +222,7 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onVolleyError(VolleyError error) {
-
+                if (swipeContainer != null) swipeContainer.setRefreshing(false);
             }
         });
     }
@@ -246,7 +248,7 @@ public class ChatFragment extends BaseFragment {
 
                 bitmap = Helper.shrinkmethod(picturePath, 200, 100);
                 cursor.close();
-            } else if ((requestCode == PICK_FROM_CAMERA && resultCode == Activity.RESULT_OK && null != data) || resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == PICK_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = selectedUri;
                 bitmap = Helper.shrinkmethod(picturePath, 100, 100);
                 ExifInterface ei = null;
@@ -255,6 +257,8 @@ public class ChatFragment extends BaseFragment {
                     Log.d("test", "orientation accepted");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    picturePath = null;
+                    return;
                 }
                 // Rotate the preview and the stored photo according to the EXIF orientation
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -570,6 +574,7 @@ public class ChatFragment extends BaseFragment {
                     AppPreferences.setPreferences(getActivity(), AppPreferences.Pref.CHAT_NICK, nickmameEt.getText().toString());
                     titleEt.setText("");
                     contentEt.setText("");
+                    picturePath = null;
                     imageView1.setVisibility(View.GONE);
                     newMessageLayout.setVisibility(View.GONE);
                 } else {

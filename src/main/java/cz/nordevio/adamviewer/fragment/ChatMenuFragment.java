@@ -293,6 +293,7 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
         super.onJsonDownload(mobileApps);
+        if(chat == null) chat = tab.getChat();
 
         setupKeyListener();
 

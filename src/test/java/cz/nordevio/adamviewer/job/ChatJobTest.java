@@ -242,6 +242,33 @@ public class ChatJobTest {
         waitForList(activity, ChatMenuFragment.class, 3, "Concerts");
     }
 
+    @Test
+    public void aPhotoIsSentOnceAlsoWhenTheSystemRecreatedTheBoardMeanwhileAndOneTheCameraDidNotSaveIsNot() throws Exception {
+        MainActivity activity = TestStart.start();
+        EntrySteps.tap(activity, "Chat");
+        activity = recreated(activity);
+        waitForList(activity, ChatMenuFragment.class, 2, "Trips").performItemClick(null, 1, 1);
+        waitForList(activity, ChatFragment.class, 0, "");
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+
+        Intent camera = camera(activity);
+        activity = recreated(activity);
+        waitForList(activity, ChatFragment.class, 0, "");
+        Files.copy(new File("stubs/cz/nordevio/adamviewer/stub/data/img/sample.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, post(activity, 1, "With a photo"));
+        assertEquals(View.GONE, post(activity, 2, "Without"));
+
+        camera = camera(activity);
+        assertTrue(photo.delete());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, post(activity, 3, "Not saved"));
+
+        backend.stop();
+        assertFalse(refreshed(shown(activity).getView()));
+        backend = AdamBackend.start(18765);
+    }
+
     /** The sample app with its board asking for no icons, and with these sections (if any) */
     private MainActivity boardWithoutIcons(JSONArray sections) throws Exception {
         JSONObject app = TestStart.sample();
@@ -268,6 +295,35 @@ public class ChatJobTest {
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
         TestStart.waitFor(() -> !swipe.isRefreshing());
         return swipe.isRefreshing();
+    }
+
+    /** The system recreates the screen, as when the phone is turned */
+    private static MainActivity recreated(MainActivity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return (MainActivity) controller.recreate().get();
+    }
+
+    /** Chooses the camera for the message's picture; the intent the camera app is started with */
+    private static Intent camera(MainActivity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown(activity).getView().findViewById(R.id.button_image_picker).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Posts a message with this text; the visibility of the image of the message listed */
+    private static int post(MainActivity activity, int rows, String text) throws Exception {
+        View view = shown(activity).getView();
+        view.findViewById(R.id.buttonSetMessageLayoutVisible).performClick();
+        ((EditText) view.findViewById(R.id.content_et)).setText(text);
+        view.findViewById(R.id.submit_button).performClick();
+        ListView list = waitForList(activity, ChatFragment.class, rows, text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestStart.screen(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i).findViewById(R.id.image).getVisibility();
+            }
+        }
+        throw new AssertionError(text + " not listed");
     }
 
     private static int indexOf(JSONArray array, String name) {
