@@ -171,6 +171,7 @@ public class ContactFragment extends BaseFragment implements OnJsonDownloadListe
 
     @Override
     public void onJsonDownload(MobileApps apps) {
+        if(getView() == null) return;
         int tabPosition = getArguments().getInt("position");
 
         AdamLog.i(TAG, "new XML data loaded");
@@ -215,7 +216,7 @@ public class ContactFragment extends BaseFragment implements OnJsonDownloadListe
 
     @Override
     public void onErrorDownload(String messageRes) {
-
+        if(swipeContainer != null) swipeContainer.setRefreshing(false);
     }
 
     private void addAddress(ContactGroup contactGroup, List<ContactGroup> contactGroupList, int tabPosition, LayoutInflater inflater) {

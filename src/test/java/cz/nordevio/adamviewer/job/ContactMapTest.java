@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,8 +21,10 @@ import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.TestStart;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.MapFragment;
+import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
 import cz.nordevio.adamviewer.model.Place;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -194,6 +197,19 @@ public class ContactMapTest {
         idle();
         assertEquals(50.1473, places(map).get(0).getLat(), 1e-9);
         assertFalse(map.isAdded());
+    }
+
+    @Test
+    public void contactsRefreshedAfterTheUserLeftThemAreDropped() throws Exception {
+        start(null);
+        tap("Contact");
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        final Object before = AppPreferences.getApps();
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        activity.onBackPressed();
+        TestStart.waitFor(() -> AppPreferences.getApps() != before);
+        shown(NavigationGridMenuFragment.class);
     }
 
     private void start(JSONObject app) throws Exception {
