@@ -266,7 +266,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                 cursor.close();
                 selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null || resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
                 // photo taken by the camera
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();
@@ -276,6 +276,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                     Log.d("test", "orientation accepted");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 int orientation = ei.getAttributeInt("Orientation", 1);
                 try {
@@ -440,6 +441,9 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
 
         @Override
         protected void onPostExecute(String result) {
+            if (getView() == null) {
+                return;
+            }
             progressbar.setVisibility(View.GONE);
             button.setVisibility(View.VISIBLE);
             JSONObject json=null;

@@ -26,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -209,6 +211,28 @@ public class FormJobTest {
         idle();
         open();
         assertTrue(field("Name").isShown() && !screen.findViewById(R.id.afterSendLayout).isShown());
+    }
+
+    @Test
+    public void aPhotoTheCameraDidNotSaveIsNotSentAndAnAnswerAfterTheUserLeftIsDropped() throws Exception {
+        start();
+        type("Name", "Jan Novak");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        field("Photo").performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        send();
+        activity.onBackPressed();
+        tasks.runAll();
+        idle();
+        assertEquals("Jan Novak", backend.received("form").get(0).get("i121"));
+        assertFalse(backend.received("form").get(0).containsKey("photoi130"));
     }
 
     @Test
