@@ -370,7 +370,9 @@ public class FeedBackFragment extends BaseFragment
                     {
                         result += line;
                     }
+                    br.close();
                 }
+                urlConnection.disconnect();
 
 
             }catch (MalformedURLException e)
@@ -390,6 +392,9 @@ public class FeedBackFragment extends BaseFragment
         @Override
         protected void onPostExecute(String xml)
         {
+            // the user left the screen meanwhile
+            if (getView() == null) return;
+
             // set voaculary
             Vocabulary voc = Vocabulary.getFromPreferences(getActivity());
             ((BaseFragmentActivity) getActivity()).setProgressBarIndeterminateVisibility(false);

@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -102,6 +104,19 @@ public class PopupMenuTest {
 
         assertEquals("Error message", sendFeedback());
         assertTrue(backend.received("feedback").isEmpty());
+        assertTrue(shown() instanceof NavigationGridMenuFragment);
+    }
+
+    @Test
+    public void feedbackAnsweredAfterTheUserLeftIsDropped() throws Exception {
+        EntrySteps.popup(activity, "Action feedback");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shown().getView().findViewById(R.id.send_button).performClick();
+        activity.onBackPressed();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.received("feedback").size());
         assertTrue(shown() instanceof NavigationGridMenuFragment);
     }
 
