@@ -115,7 +115,7 @@ class BeaconManager {
 
     synchronized Set<IBeacon> getStaleBeacons() {
         Set<IBeacon> stale = new HashSet<>();
-        for (IBeacon visibleBeacon : mVisibleBeacons) {
+        for (IBeacon visibleBeacon : getVisibleBeacons()) {
             if (!mFoundBeacons.contains(visibleBeacon)) {
                 stale.add(visibleBeacon);
             }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -146,6 +147,18 @@ public class LimeFlowTest {
         runIntentService(ConfigFetchService.class);
 
         assertNull(nextStarted(BeaconScanService.class));
+    }
+
+    @Test
+    public void cycleEndingBeforeTheCacheIsReadIsPassedOver() throws Exception {
+        // the store is busy while the SDK starts, so its cache of visible beacons is not read yet
+        Object store = ((LimeProvider) app.getContentResolver().acquireContentProviderClient(LimeProvider.AUTHORITY)
+                .getLocalContentProvider()).openHelper(app);
+        synchronized (store) {
+            LimeSDK sdk = LimeSDK.with(app);
+            sdk.onBeaconsMonitored(Collections.singletonList(new IBeacon(UUID, 1, 1)));
+            assertTrue(sdk.getVisibleBeacons().isEmpty());
+        }
     }
 
     private void setupIBeacon(String appKey) {
