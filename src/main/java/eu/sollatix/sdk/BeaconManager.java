@@ -85,7 +85,10 @@ class BeaconManager {
                     super.run();
                     ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                     operations.add(ContentProviderOperation.newDelete(BeaconContract.CONTENT_URI).build());
-                    Set<IBeacon> toSave = new HashSet<>(mVisibleBeacons);
+                    Set<IBeacon> toSave;
+                    synchronized (BeaconManager.this) {
+                        toSave = new HashSet<>(mVisibleBeacons);
+                    }
                     for (IBeacon iBeacon : toSave) {
                         operations.add(ContentProviderOperation.newInsert(BeaconContract.CONTENT_URI)
                                 .withValues(BeaconContract.toContentValues(iBeacon)).build());
