@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,10 +151,30 @@ public class LimeFlowTest {
     }
 
     @Test
+    public void scanningResumesWhenBluetoothIsSwitchedOnAgain() throws Exception {
+        setupIBeacon("demo-app-key");
+        LimeSDK.with(app).setAutoStartEnabled(false); // no receiver restarts the scan service
+        runIntentService(ConfigFetchService.class);
+        ShadowBluetoothLeScanner radio = radio();
+        startScanService();
+
+        // Bluetooth is off from the middle of the first scan until after the next cycle was due
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ShadowLooper.idleMainLooper(36, TimeUnit.SECONDS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        radio.addScanResult(iBeaconAdvertisement(UUID, 1, 1));
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+
+        assertTrue(LimeSDK.with(app).getVisibleBeacons().contains(new IBeacon(UUID, 1, 1)));
+    }
+
+    @Test
     public void cycleEndingBeforeTheCacheIsReadIsPassedOver() throws Exception {
         // the store is busy while the SDK starts, so its cache of visible beacons is not read yet
-        Object store = ((LimeProvider) app.getContentResolver().acquireContentProviderClient(LimeProvider.AUTHORITY)
-                .getLocalContentProvider()).openHelper(app);
+        ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(LimeProvider.AUTHORITY);
+        Object store = ((LimeProvider) client.getLocalContentProvider()).openHelper(app);
+        client.close();
         synchronized (store) {
             LimeSDK sdk = LimeSDK.with(app);
             sdk.onBeaconsMonitored(Collections.singletonList(new IBeacon(UUID, 1, 1)));

@@ -202,7 +202,8 @@ public abstract class CycledLeScanner {
         mHandler.removeCallbacks(mStartCycleRunnable);
         if (mScanningEnabled) {
             if (LimeSDK.with(mContext).getBluetoothLeStatus() != LimeSDK.BluetoothStatus.ENABLED) {
-                // do nothing
+                // skip this cycle, try again at the start of the next one
+                mHandler.postDelayed(mStartCycleRunnable, getScanPeriod() + getBetweenScanPeriod());
             } else {
                 mScanning = true;
                 startScan();
@@ -219,7 +220,10 @@ public abstract class CycledLeScanner {
         mHandler.removeCallbacks(mStartCycleRunnable);
         mScanning = false;
         if (LimeSDK.with(mContext).getBluetoothLeStatus() != LimeSDK.BluetoothStatus.ENABLED) {
-            // do nothing
+            // no scan to stop, but the next cycle still starts
+            if (mScanningEnabled) {
+                mHandler.postDelayed(mStartCycleRunnable, getBetweenScanPeriod());
+            }
         } else {
             stopScan();
 
