@@ -126,7 +126,7 @@ public abstract class LimeSDK {
 
             sendMessage(4);
             if (mRangeListener != null)
-                enableRanging(mRangeListener);
+                enableRangingInternal(mRangeListener);
         }
 
         public void onServiceDisconnected(ComponentName className) {

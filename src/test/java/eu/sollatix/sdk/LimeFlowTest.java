@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.model.Config;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import eu.sollatix.sdk.beacon.BeaconsRanger;
 import eu.sollatix.sdk.beacon.IBeacon;
 import eu.sollatix.sdk.config.LimeConfig;
 import eu.sollatix.sdk.content.LimeContentActivity;
@@ -167,6 +169,20 @@ public class LimeFlowTest {
         ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
 
         assertTrue(LimeSDK.with(app).getVisibleBeacons().contains(new IBeacon(UUID, 1, 1)));
+    }
+
+    @Test
+    public void rangingKeepsItsWindowWhenTheScanServiceConnects() throws Exception {
+        setupIBeacon("demo-app-key");
+        LimeSDK.with(app).enableRanging(new LimeBeaconsRangeListener() {
+            @Override
+            public void onBeaconsRanged(Collection<IBeacon> beacons) {
+            }
+        }, 60000);
+        runIntentService(ConfigFetchService.class);
+        startScanService();
+
+        assertEquals(60000, LimePrefs.with(app).getRangingSamplingWindow(BeaconsRanger.DEFAULT_SAMPLE_EXPIRATION_MILLIS));
     }
 
     @Test
