@@ -32,8 +32,10 @@ class ContentManager {
                 if (c != null) {
                     c.close();
                 }
-                if (mCurrentRules == null) {
-                    mCurrentRules = dbCache;
+                synchronized (ContentManager.this) {
+                    if (mCurrentRules == null) {
+                        mCurrentRules = dbCache;
+                    }
                 }
             }
         }.start();
@@ -46,16 +48,16 @@ class ContentManager {
         }
     }
 
-    Set<LimeRule> getCurrentRules() {
+    synchronized Set<LimeRule> getCurrentRules() {
         checkExpiration();
         return mCurrentRules == null ? new HashSet<LimeRule>() : mCurrentRules;
     }
 
-    void setCurrentRules(Collection<LimeRule> currentRules) {
+    synchronized void setCurrentRules(Collection<LimeRule> currentRules) {
         mCurrentRules = new HashSet<>(currentRules);
     }
 
-    void reset() {
+    synchronized void reset() {
         LimePrefs.with(mContext).setBeaconsLastScan(0);
         mCurrentRules = new HashSet<>();
     }
