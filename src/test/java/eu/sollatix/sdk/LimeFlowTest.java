@@ -187,7 +187,7 @@ public class LimeFlowTest {
 
     @Test
     public void cycleEndingBeforeTheCacheIsReadIsPassedOver() throws Exception {
-        // the store is busy while the SDK starts, so its cache of visible beacons is not read yet
+        // the store's database helper is held while the SDK starts, so its cache of visible beacons is not read yet
         ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(LimeProvider.AUTHORITY);
         Object store = ((LimeProvider) client.getLocalContentProvider()).openHelper(app);
         client.close();
