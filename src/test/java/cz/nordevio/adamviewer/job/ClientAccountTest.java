@@ -209,23 +209,7 @@ public class ClientAccountTest {
 
     @Test
     public void theVoucherListLogsOutWhenTheServerNoLongerKnowsTheLogin() throws Exception {
-        register("anna@example.com", "secret");
-        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
-        backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
-        logIn("anna@example.com", "secret", true);
-        EntrySteps.popup(activity, "Voucher");
-        final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
-        TestStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        list.performItemClick(null, 1, 0);
-        waitForShown(VoucherDetailFragment.class);
-
-        User expired = user();
-        expired.setAccessToken("expired");
-        AppPreferences.setObjectBase64Preferences(activity, AppPreferences.Pref.USER_DATA, expired);
+        openAVoucherThenLoseTheLogin();
         activity.onBackPressed();
         TestStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -238,23 +222,7 @@ public class ClientAccountTest {
 
     @Test
     public void aVoucherListThatFailsAfterTheUserLeftItIsLetGo() throws Exception {
-        register("anna@example.com", "secret");
-        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
-        backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
-        logIn("anna@example.com", "secret", true);
-        EntrySteps.popup(activity, "Voucher");
-        final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
-        TestStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        list.performItemClick(null, 1, 0);
-        waitForShown(VoucherDetailFragment.class);
-
-        User expired = user();
-        expired.setAccessToken("expired");
-        AppPreferences.setObjectBase64Preferences(activity, AppPreferences.Pref.USER_DATA, expired);
+        openAVoucherThenLoseTheLogin();
         int sent = EntrySteps.requests();
         synchronized (backend) {
             ReadingMoves.back(activity);
@@ -385,6 +353,27 @@ public class ClientAccountTest {
         params.put("password", password);
         request.setParams(params);
         assertEquals("ok", new JSONObject(AdamClient.getInstance().sendRegistrationMultipartRequest(request)).getString("status"));
+    }
+
+    /** Logs in, opens a voucher from the list, then the server no longer knows the saved login */
+    private void openAVoucherThenLoseTheLogin() throws Exception {
+        register("anna@example.com", "secret");
+        backend.addVoucher("anna@example.com", voucher(1, "Free coffee"));
+        backend.addVoucher("anna@example.com", voucher(2, "Cake -20 %"));
+        logIn("anna@example.com", "secret", true);
+        EntrySteps.popup(activity, "Voucher");
+        final ListView list = (ListView) waitForShown(VoucherListFragment.class).getView().findViewById(R.id.list);
+        TestStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 1, 0);
+        waitForShown(VoucherDetailFragment.class);
+
+        User expired = user();
+        expired.setAccessToken("expired");
+        AppPreferences.setObjectBase64Preferences(activity, AppPreferences.Pref.USER_DATA, expired);
     }
 
     private void logInAsAnna() throws Exception {

@@ -83,25 +83,8 @@ public class ReservationJobTest {
     public void bookATable() throws Exception {
         open();
         // the next Friday from tomorrow on, tapped in the day dialog
-        Calendar friday = Calendar.getInstance();
-        do {
-            friday.add(Calendar.DAY_OF_MONTH, 1);
-        } while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
-        screen.findViewById(R.id.buttonDate).performClick();
-        idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG);
-        if (friday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            picker.getView().findViewById(R.id.buttonNext).performClick();
-        }
-        GridView days = (GridView) picker.getView().findViewById(R.id.days);
-        for (int p = 0; p < days.getAdapter().getCount(); p++) {
-            TextView day = (TextView) days.getAdapter().getView(p, null, days).findViewById(R.id.day);
-            if (day.getText().toString().equals(String.valueOf(friday.get(Calendar.DAY_OF_MONTH)))) {
-                day.performClick();
-            }
-        }
-        picker.getView().findViewById(R.id.dialog_button).performClick();
-        idle();
+        Calendar friday = friday();
+        pickDay(days(), friday);
         TimePickerDialog time = pickTime(screen.findViewById(R.id.buttonTime), 19, 35);
         assertEquals("[10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22]", Arrays.toString(spinner(time, "hour").getDisplayedValues()));
         assertEquals("[00, 05, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55]", Arrays.toString(spinner(time, "minute").getDisplayedValues()));
