@@ -24,7 +24,7 @@ public class AdamCheckbox extends CheckBox {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             this.setButtonDrawable(Helper.createCheckboxSelector(getContext(), App.getInstance().getMobileApps().getConfig().getColorSchema().getFontSecondaryInt()));
             this.setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontSecondaryInt());
         }

@@ -24,7 +24,7 @@ public class AdamRadioButton extends RadioButton {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             int color = App.getInstance().getMobileApps().getConfig().getColorSchema().getFontSecondaryInt();
             this.setButtonDrawable(Helper.createRadioButtonSelector(getContext(), color));
             this.setTextColor(color);

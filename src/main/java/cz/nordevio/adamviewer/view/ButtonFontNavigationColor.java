@@ -26,7 +26,7 @@ public class ButtonFontNavigationColor extends Button {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             this.setTextColor(Color.WHITE);
             StateListDrawable d = App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigationInt());
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

@@ -38,7 +38,7 @@ public class EditText extends android.widget.EditText {
         int drawableResourceID = R.drawable.edittext;
         int focusedColor = App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigationInt();
 
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             if (App.getInstance().getMobileApps().getConfig().getNavigation() == Config.Navigation.GRID) {
                 drawableResourceID = R.drawable.edittext_design2;
 

@@ -48,7 +48,7 @@ public class ImageViewCustomColor extends ImageView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		if (App.getInstance() != null) {
+		if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
 			if (color == -1) {
 				color = App.getInstance().getMobileApps().getConfig().getColorSchema().getAdamColor(colorType);
 			}

@@ -27,7 +27,7 @@ public class LinearLayoutFieldBckgnd extends LinearLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		if (App.getInstance() != null) {
+		if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
 			setBackgroundColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getBgNavigationInt());
 		}
 	}

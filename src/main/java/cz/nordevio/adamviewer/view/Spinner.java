@@ -38,7 +38,7 @@ public class Spinner extends android.widget.Spinner {
 
         super.onAttachedToWindow();
 
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
 
             if (Build.VERSION.SDK_INT < 11) {
                 setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.edit_bg));

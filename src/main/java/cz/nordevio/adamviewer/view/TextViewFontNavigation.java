@@ -33,13 +33,13 @@ public class TextViewFontNavigation extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigationInt());
         }
     }
 
     public void enableBorder() {
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             Bitmap bitmapNormal = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.edittext, options);

@@ -26,7 +26,7 @@ public class TextViewFontNavigation2 extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt());
         }
     }

@@ -37,7 +37,7 @@ public class ToggleButton extends android.widget.ToggleButton {
         super.onLayout(changed, left, top, right, bottom);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (App.getInstance() != null) {
+            if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
                 final StateListDrawable selector = getToggleButtonSelector(getContext());
                 final ColorStateList textSelector = App.getInstance().getMobileApps().getConfig().getColorSchema().getPrimaryTextSelector();
                 setTextColor(textSelector);

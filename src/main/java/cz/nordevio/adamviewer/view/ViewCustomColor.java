@@ -43,7 +43,7 @@ public class ViewCustomColor extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (App.getInstance() != null) {
+        if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
             int color = 0xffff00ff; // magenta fallback for unknown color types
             if (colorType == 0) {
                 color = App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt();
