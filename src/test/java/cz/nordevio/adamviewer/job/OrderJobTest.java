@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -210,5 +212,27 @@ public class OrderJobTest {
         idle();
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()) + " 11:15",
                 ((TextView) screen.findViewById(R.id.buttonDate)).getText() + " " + ((TextView) screen.findViewById(R.id.buttonTime)).getText());
+    }
+
+    @Test
+    public void anOrderBroughtBackBeforeTheAppDataCameWaitsForThem() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, TestStart.start().getIntent()).setup();
+        EntrySteps.tap(before.get(), "Order");
+        // the stand-in answers one request at a time: while it is held, the app data wait for it
+        synchronized (backend) {
+            activity = EntrySteps.restored(before).get();
+            screen = activity.findViewById(R.id.container);
+            screen.findViewById(R.id.buttonPhoneOrder).performClick();
+            screen.findViewById(R.id.buttonSubmit).performClick();
+        }
+        TestStart.waitFor(() -> ((Spinner) screen.findViewById(R.id.order_item_dropdown)).getCount() > 0);
+        type(R.id.order_amount_edit, "1");
+        type(R.id.order_name_edit, "Jan Novak");
+        type(R.id.order_email_edit, "jan@example.com");
+        type(R.id.order_tel_edit, "+420 777 123 456");
+        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        send();
+        TestStart.waitFor(() -> backend.received("order").size() == 1);
+        assertEquals(1, backend.received("order").size());
     }
 }

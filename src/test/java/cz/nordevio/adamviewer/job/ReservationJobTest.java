@@ -214,6 +214,21 @@ public class ReservationJobTest {
         assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(friday.getTime()), text(R.id.buttonDate));
     }
 
+    @Test
+    public void aReservationBroughtBackBeforeTheAppDataCameIsShownAndCanBeSent() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, TestStart.start().getIntent()).setup();
+        EntrySteps.tap(before.get(), "Reservation");
+        activity = EntrySteps.restored(before).get();
+        idle();
+        screen = activity.findViewById(R.id.container);
+        type(R.id.editName, "Jan Novak");
+        type(R.id.editPhone, "+420 777 123 456");
+        type(R.id.editEmail, "jan@example.com");
+        send();
+        TestStart.waitFor(() -> backend.received("reservation").size() == 1);
+        assertEquals(1, backend.received("reservation").size());
+    }
+
     /** The next Friday from tomorrow on */
     private static Calendar friday() {
         Calendar friday = Calendar.getInstance();
