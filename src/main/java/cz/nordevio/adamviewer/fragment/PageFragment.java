@@ -160,6 +160,10 @@ public class PageFragment extends BaseFragment {
     public void onJsonDownload(MobileApps mobileApps) {
         super.onJsonDownload(mobileApps);
 
+        // the user left the screen meanwhile
+        if (swipeContainer == null) {
+            return;
+        }
         swipeContainer.setRefreshing(false);
 
         if (tab != null && getActivity() != null) {

@@ -3,6 +3,7 @@ package cz.nordevio.adamviewer.job;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,10 +20,12 @@ import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.fragment.ArticleFragment;
 import cz.nordevio.adamviewer.fragment.HtmlFragment;
 import cz.nordevio.adamviewer.fragment.LinkFragment;
+import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
 import cz.nordevio.adamviewer.fragment.PhotoDetailFragment;
 import cz.nordevio.adamviewer.fragment.UniFragment;
 import cz.nordevio.adamviewer.fragment.WebViewFragment;
 import cz.nordevio.adamviewer.stub.AdamBackend;
+import cz.nordevio.adamviewer.util.AppPreferences;
 import cz.nordevio.adamviewer.util.PicassoTrustAll;
 
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +127,20 @@ public class ReadingJobsTest {
             }
         });
         assertTrue(TestStart.waitFor(() -> loaded[0]));
+    }
+
+    @Test
+    public void pagesRefreshedAfterTheUserLeftThemAreDropped() throws Exception {
+        MainActivity a = TestStart.start();
+        Fragment pages = open(a, "News");
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        final Object before = AppPreferences.getApps();
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(pages.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        a.onBackPressed();
+        TestStart.waitFor(() -> AppPreferences.getApps() != before);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NavigationGridMenuFragment);
     }
 
     @Test
