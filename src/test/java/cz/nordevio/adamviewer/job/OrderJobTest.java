@@ -235,4 +235,17 @@ public class OrderJobTest {
         TestStart.waitFor(() -> backend.received("order").size() == 1);
         assertEquals(1, backend.received("order").size());
     }
+
+    @Test
+    public void anAmountOfTenDigitsIsCutToNine() throws Exception {
+        open();
+        type(R.id.order_amount_edit, "12345678901");
+        type(R.id.order_name_edit, "Jan Novak");
+        type(R.id.order_email_edit, "jan@example.com");
+        type(R.id.order_tel_edit, "+420 777 123 456");
+        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        send();
+        TestStart.waitFor(() -> backend.received("order").size() == 1);
+        assertEquals("123456789", backend.received("order").get(0).get("count"));
+    }
 }
