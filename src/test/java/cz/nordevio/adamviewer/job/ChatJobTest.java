@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -105,9 +104,7 @@ public class ChatJobTest {
         post.setDoOutput(true);
         post.getOutputStream().write("section_id=2&nickname=Karel&content=Me+too".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(shown(activity).getView().findViewById(R.id.swipeContainer))).onRefresh();
+        EntrySteps.pullToRefresh(shown(activity).getView().findViewById(R.id.swipeContainer));
         waitForList(activity, ChatMenuFragment.class, 2, "Trips\n  (2)").performItemClick(null, 0, 0);
         waitForList(activity, ChatFragment.class, 1, "");
         assertEquals("Jana", ((EditText) shown(activity).getView().findViewById(R.id.nicmame_et)).getText().toString());
@@ -289,10 +286,8 @@ public class ChatJobTest {
     /** Pulls the screen to refresh; whether it still shows it is refreshing once the answer came */
     private static boolean refreshed(View screen) throws Exception {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeContainer);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        EntrySteps.pullToRefresh(swipe);
         TestStart.waitFor(() -> !swipe.isRefreshing());
         return swipe.isRefreshing();
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -203,10 +202,8 @@ public class ContactMapTest {
     public void contactsRefreshedAfterTheUserLeftThemAreDropped() throws Exception {
         start(null);
         tap("Contact");
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
         final Object before = AppPreferences.getApps();
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        EntrySteps.pullToRefresh(activity.findViewById(R.id.swipeContainer));
         activity.onBackPressed();
         TestStart.waitFor(() -> AppPreferences.getApps() != before);
         shown(NavigationGridMenuFragment.class);

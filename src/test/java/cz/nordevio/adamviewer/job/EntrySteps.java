@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -151,5 +152,10 @@ class EntrySteps {
         App.getInstance().setMobileApps(null);
         AppPreferences.setApps(null);
         return Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state);
+    }
+
+    /** The user pulls the screen down to refresh it */
+    static void pullToRefresh(View swipe) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 }

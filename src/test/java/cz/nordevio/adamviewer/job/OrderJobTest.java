@@ -67,6 +67,15 @@ public class OrderJobTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** Types the amount and the customer's name and contacts */
+    private void fill(String amount) {
+        type(R.id.order_amount_edit, amount);
+        type(R.id.order_name_edit, "Jan Novak");
+        type(R.id.order_email_edit, "jan@example.com");
+        type(R.id.order_tel_edit, "+420 777 123 456");
+        type(R.id.order_address_edit, "Main Street 1, Kladno");
+    }
+
     private void send() {
         screen.findViewById(R.id.buttonSubmit).performClick();
         idle();
@@ -180,11 +189,7 @@ public class OrderJobTest {
     @Test
     public void anAnswerComingAfterTheUserLeftTheOrderIsLetGo() throws Exception {
         open();
-        type(R.id.order_amount_edit, "1");
-        type(R.id.order_name_edit, "Jan Novak");
-        type(R.id.order_email_edit, "jan@example.com");
-        type(R.id.order_tel_edit, "+420 777 123 456");
-        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        fill("1");
         int sent = EntrySteps.requests();
         synchronized (backend) {
             send();
@@ -226,11 +231,7 @@ public class OrderJobTest {
             screen.findViewById(R.id.buttonSubmit).performClick();
         }
         TestStart.waitFor(() -> ((Spinner) screen.findViewById(R.id.order_item_dropdown)).getCount() > 0);
-        type(R.id.order_amount_edit, "1");
-        type(R.id.order_name_edit, "Jan Novak");
-        type(R.id.order_email_edit, "jan@example.com");
-        type(R.id.order_tel_edit, "+420 777 123 456");
-        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        fill("1");
         send();
         TestStart.waitFor(() -> backend.received("order").size() == 1);
         assertEquals(1, backend.received("order").size());
@@ -239,11 +240,7 @@ public class OrderJobTest {
     @Test
     public void anAmountOfTenDigitsIsCutToNine() throws Exception {
         open();
-        type(R.id.order_amount_edit, "12345678901");
-        type(R.id.order_name_edit, "Jan Novak");
-        type(R.id.order_email_edit, "jan@example.com");
-        type(R.id.order_tel_edit, "+420 777 123 456");
-        type(R.id.order_address_edit, "Main Street 1, Kladno");
+        fill("12345678901");
         send();
         TestStart.waitFor(() -> backend.received("order").size() == 1);
         assertEquals("123456789", backend.received("order").get(0).get("count"));

@@ -3,7 +3,6 @@ package cz.nordevio.adamviewer.job;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -133,10 +131,8 @@ public class ReadingJobsTest {
     public void pagesRefreshedAfterTheUserLeftThemAreDropped() throws Exception {
         MainActivity a = TestStart.start();
         Fragment pages = open(a, "News");
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
         final Object before = AppPreferences.getApps();
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(pages.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        EntrySteps.pullToRefresh(pages.getView().findViewById(R.id.swipeContainer));
         a.onBackPressed();
         TestStart.waitFor(() -> AppPreferences.getApps() != before);
         shadowOf(android.os.Looper.getMainLooper()).idle();
