@@ -25,6 +25,7 @@ import cz.nordevio.adamviewer.model.Place;
 import cz.nordevio.adamviewer.stub.AdamBackend;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -100,12 +101,8 @@ public class ContactMapTest {
     @Test
     public void eachContactButtonStartsItsIntent() throws Exception {
         JSONObject app = TestStart.sample();
-        for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
-            if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1010) {
-                app.getJSONArray("tab").getJSONObject(i).getJSONArray("content")
-                        .put(new JSONObject().put("type", "text").put("name", "tr_twitter").put("value", "twitter.com/town"));
-            }
-        }
+        contacts(app)
+                .put(new JSONObject().put("type", "text").put("name", "tr_twitter").put("value", "twitter.com/town"));
         start(app);
         tap("Contact");
         click("info@example.com");
@@ -159,14 +156,10 @@ public class ContactMapTest {
     @Test
     public void theMapOfTheSecondContactShowsItAsAHybridMapAlsoWhenTheScreenTurns() throws Exception {
         JSONObject app = TestStart.sample();
-        for (int i = 0; i < app.getJSONArray("tab").length(); i++) {
-            if (app.getJSONArray("tab").getJSONObject(i).getInt("id") == 1010) {
-                app.getJSONArray("tab").getJSONObject(i).getJSONArray("content")
-                        .put(new JSONObject().put("type", "text").put("name", "tr_name").put("value", "Branch"))
-                        .put(new JSONObject().put("type", "text").put("name", "tr_street").put("value", "Main street 5"))
-                        .put(new JSONObject().put("type", "text").put("name", "tr_city").put("value", "Prague"));
-            }
-        }
+        contacts(app)
+                .put(new JSONObject().put("type", "text").put("name", "tr_name").put("value", "Branch"))
+                .put(new JSONObject().put("type", "text").put("name", "tr_street").put("value", "Main street 5"))
+                .put(new JSONObject().put("type", "text").put("name", "tr_city").put("value", "Prague"));
         start(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup();
         activity = controller.get();
@@ -207,6 +200,17 @@ public class ContactMapTest {
         activity.onBackPressed();
         TestStart.waitFor(() -> AppPreferences.getApps() != before);
         shown(NavigationGridMenuFragment.class);
+    }
+
+    /** The content of the sample app's contact tab (1010) */
+    private static JSONArray contacts(JSONObject app) throws Exception {
+        JSONArray tabs = app.getJSONArray("tab");
+        for (int i = 0; i < tabs.length(); i++) {
+            if (tabs.getJSONObject(i).getInt("id") == 1010) {
+                return tabs.getJSONObject(i).getJSONArray("content");
+            }
+        }
+        return null;
     }
 
     private void start(JSONObject app) throws Exception {
