@@ -425,9 +425,7 @@ public class ColorSchema {
     }
 
     public ColorStateList getPrimaryTextSelector() {
-        ColorStateList buttonTextState = ColorStateList.valueOf(getFontPrimaryInt());
-
-        return buttonTextState;
+        return ColorStateList.valueOf(getFontPrimaryInt());
     }
 
     public int getButtonPressed() {
@@ -541,7 +539,7 @@ public class ColorSchema {
           for (int y = imagy_y; y < bitmap.getHeight()-imagy_y; y++)
           {
              int pixelColor = bitmap.getPixel(x, y);
-             if (pixelColor != -1) {
+             if (pixelColor != Color.WHITE) {
                  int bA = (toColor >> 0) & 0xff; // Extract the blue byte
                  int gA = (toColor >> 8) & 0xff; // Extract the green byte
                  int rA = (toColor >> 16) & 0xff; // Extract the red byte

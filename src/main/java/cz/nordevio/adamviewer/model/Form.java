@@ -149,31 +149,29 @@ public class Form {
         public static Item parse(JSONObject obj) {
             Item item = new Item();
 
-            int formId = obj.optInt(ID_KEY);
-            item.setId(formId);
+            int itemId = obj.optInt(ID_KEY);
+            item.setId(itemId);
 
             String formLabel = obj.optString(LABEL_KEY);
             item.setLabel(formLabel);
 
             try {
-                Display _enum = Display.valueOf(obj.optString(DISPLAY_KEY));
-                item.setDisplay(_enum);
+                Display display = Display.valueOf(obj.optString(DISPLAY_KEY));
+                item.setDisplay(display);
             } catch (IllegalArgumentException e) {
                 item.setDisplay(Display.in_line);
             }
 
             try {
-                String key = REQUIRED_KEY;
-                int requiredFlag = obj.optInt(key);
+                int requiredFlag = obj.optInt(REQUIRED_KEY);
                 item.setRequired(requiredFlag == 1);
             } catch (IllegalArgumentException e) {
                 item.setRequired(false);
             }
 
             try {
-                String key = REMEMBER_KEY;
-                int requiredFlag = obj.optInt(key);
-                item.setRemember(requiredFlag == 1);
+                int rememberFlag = obj.optInt(REMEMBER_KEY);
+                item.setRemember(rememberFlag == 1);
             } catch (IllegalArgumentException e) {
                 item.setRemember(false);
             }
@@ -186,8 +184,8 @@ public class Form {
             List<Selection> selections = new ArrayList<>();
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject itemObj = array.optJSONObject(i);
-                    Selection selection = Selection.parse(itemObj);
+                    JSONObject selectionObj = array.optJSONObject(i);
+                    Selection selection = Selection.parse(selectionObj);
                     selections.add(selection);
                 }
             }
@@ -279,7 +277,7 @@ public class Form {
             Type type = new Type();
 
             int itemSelection;
-            String formName;
+            String typeName;
 
             try {
                 int typeId = obj.optInt(ID_KEY);
@@ -292,8 +290,8 @@ public class Form {
                 // with the valueOf function. If the text matches one of the
                 // enum elements, it's converted; otherwise, it throws an
                 // exception and the value is set to null (in catch).
-                formName = obj.optString(NAME_KEY, null);
-                type.setHtmlType(formName == null ? HtmlType.unknown : HtmlType.valueOf(formName)); // Throws IllegalArgumentException if string is not convertable.
+                typeName = obj.optString(NAME_KEY, null);
+                type.setHtmlType(typeName == null ? HtmlType.unknown : HtmlType.valueOf(typeName)); // Throws IllegalArgumentException if string is not convertable.
             } catch (IllegalArgumentException e) {
                 type.setHtmlType(null);
             }

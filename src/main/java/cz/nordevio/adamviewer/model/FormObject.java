@@ -21,7 +21,7 @@ public class FormObject {
         return item;
     }
 
-    public void setO(Object object) {
+    public void setObject(Object object) {
         this.object = object;
     }
 

@@ -17,7 +17,7 @@ public class UniFormObject {
         return object;
     }
 
-    public void setO(Object object) {
+    public void setObject(Object object) {
         this.object = object;
     }
 
