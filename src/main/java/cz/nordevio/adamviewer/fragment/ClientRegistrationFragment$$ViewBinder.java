@@ -1,10 +1,6 @@
 package cz.nordevio.adamviewer.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,17 +10,17 @@ public class ClientRegistrationFragment$$ViewBinder<T extends cz.nordevio.adamvi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.content, "field 'mContentView'");
-    target.mContentView = (LinearLayout) finder.castView(view, R.id.content, "field 'mContentView'");
+    target.mContentView = finder.castView(view, R.id.content, "field 'mContentView'");
     view = finder.findRequiredView(source, R.id.login_edit, "field 'registrationEdit'");
-    target.registrationEdit = (EditText) finder.castView(view, R.id.login_edit, "field 'registrationEdit'");
+    target.registrationEdit = finder.castView(view, R.id.login_edit, "field 'registrationEdit'");
     view = finder.findRequiredView(source, R.id.login_password_edit, "field 'passwordEdit'");
-    target.passwordEdit = (EditText) finder.castView(view, R.id.login_password_edit, "field 'passwordEdit'");
+    target.passwordEdit = finder.castView(view, R.id.login_password_edit, "field 'passwordEdit'");
     view = finder.findRequiredView(source, R.id.login_confirm, "field 'registrationButton'");
-    target.registrationButton = (Button) finder.castView(view, R.id.login_confirm, "field 'registrationButton'");
+    target.registrationButton = finder.castView(view, R.id.login_confirm, "field 'registrationButton'");
     view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
     target.progressBar = view;
     view = finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
+    target.title = finder.castView(view, R.id.title, "field 'title'");
   }
 
   @Override public void unbind(T target) {

@@ -1,7 +1,6 @@
 package cz.nordevio.adamviewer.fragment;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -11,7 +10,7 @@ public class UniFragment$$ViewBinder<T extends UniFragment> implements ButterKni
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.content, "field 'content'");
-        target.content = (LinearLayout) finder.castView(view, R.id.content, "field 'content'");
+        target.content = finder.castView(view, R.id.content, "field 'content'");
     }
 
     @Override public void unbind(T target) {

@@ -1,9 +1,6 @@
 package cz.nordevio.adamviewer.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,11 +10,11 @@ public class VoucherListFragment$$ViewBinder<T extends VoucherListFragment> impl
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.list, "field 'list'");
-        target.list = (ListView) finder.castView(view, R.id.list, "field 'list'");
+        target.list = finder.castView(view, R.id.list, "field 'list'");
         view = finder.findRequiredView(source, R.id.vouchers, "field 'vouchers'");
-        target.vouchers = (TextView) finder.castView(view, R.id.vouchers, "field 'vouchers'");
+        target.vouchers = finder.castView(view, R.id.vouchers, "field 'vouchers'");
         view = finder.findRequiredView(source, R.id.swipeContainer, "field 'swipeContainer'");
-        target.swipeContainer = (SwipeRefreshLayout) finder.castView(view, R.id.swipeContainer, "field 'swipeContainer'");
+        target.swipeContainer = finder.castView(view, R.id.swipeContainer, "field 'swipeContainer'");
     }
 
     @Override public void unbind(T target) {
