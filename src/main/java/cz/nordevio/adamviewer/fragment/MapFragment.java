@@ -201,7 +201,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
             if (getChildFragmentManager() == null) {
                 return;
             }
-            if (((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)) != null) {
+            if (getChildFragmentManager().findFragmentById(R.id.map) != null) {
                 ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
@@ -231,7 +231,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         int c = colorSchema.getBgPrimaryInt();
 
         Bitmap b;
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             b = BitmapFactory.decodeResource(App.getInstance().getResources(),R.drawable.ic_marker_branch);
         }else {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -305,7 +305,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
                     connection.setDoOutput(false);
 
                     String response = new String();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = br.readLine()) != null) {

@@ -232,18 +232,18 @@ public class NavigationListMenuFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 0) {
-                    int position1;
+                    int itemPosition;
                     int count = list.getHeaderViewsCount();
                     if (count > 0) {
-                        position1 = position - 1;
+                        itemPosition = position - 1;
                     } else {
-                        position1 = position;
+                        itemPosition = position;
                     }
-                    int tabID = mShownItems.get(position1).getTab();
+                    int tabID = mShownItems.get(itemPosition).getTab();
                     Tab tab = mobileApp.getTab(tabID);
                     if (tab != null) {
                         App.getInstance().sendAnalyticsEvent(
-                                AnalyticsEvent.SCREEN, "Page: " + mShownItems.get(position1).getName());
+                                AnalyticsEvent.SCREEN, "Page: " + mShownItems.get(itemPosition).getName());
                         ((MainActivity) getActivity()).showFragment(tab);
                     }
                 }
@@ -284,12 +284,12 @@ public class NavigationListMenuFragment extends BaseFragment {
 
                 searchEditText.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         String constraint = charSequence.toString().toLowerCase();
 
                         List<Menu.Item> filteredItems = new ArrayList<Menu.Item>();

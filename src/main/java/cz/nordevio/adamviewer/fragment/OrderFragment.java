@@ -441,11 +441,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
             if(order.getItemList().size() == 0){
                 // Add an empty placeholder item
-                Order.Item item1 = new Order.Item();
-                item1.setId(0);
-                item1.setName("");
-                item1.setOrderId(0);
-                order.getItemList().add(item1);
+                Order.Item emptyItem = new Order.Item();
+                emptyItem.setId(0);
+                emptyItem.setName("");
+                emptyItem.setOrderId(0);
+                order.getItemList().add(emptyItem);
             }
 
             OrderItemAdapter adapter = new OrderItemAdapter(getBaseActivity(), order.getItemList(), App.getInstance().getMobileApps().getConfig().getColorSchema());

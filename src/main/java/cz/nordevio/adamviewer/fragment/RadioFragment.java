@@ -244,7 +244,7 @@ public class RadioFragment extends BaseFragment {
                     }
                     switchBanner(banners.get(bannerPosition));
                     bannerHandler.removeCallbacks(bannerRunnable);
-                    bannerHandler.postDelayed(bannerRunnable, 11000);
+                    bannerHandler.postDelayed(bannerRunnable, BANNER_SWITCH_TIME);
                 }
             };
         } else {
@@ -260,7 +260,7 @@ public class RadioFragment extends BaseFragment {
 
     private void switchBanner(final Banner banner) {
         if (getActivity() != null) {
-            int height = App.getInstance().getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = App.getInstance().getResources().getDisplayMetrics().widthPixels;
             Picasso.with(getActivity())
                     .load(banner.getUrl().startsWith("http") ? banner.getUrl() : "http://banners.example/"+banner.getUrl())
                     .into(mBannerView);

@@ -189,9 +189,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		MobileApps obj = App.getInstance().getMobileApps();
+		MobileApps mobileApps = App.getInstance().getMobileApps();
 
-        if (obj != null) {
+        if (mobileApps != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 buttonPhone.setBackgroundDrawable(App.getInstance().getMobileApps().getConfig().getColorSchema().getButtonSelector());
             } else {
@@ -213,7 +213,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
         buttonSmoker.setOnClickListener(this);
 
         // reservation by phone icon
-        if (obj != null) {
+        if (mobileApps != null) {
             imagePhone.setImageDrawable(GraphicsHelper.getColoredDrawable2(R.drawable.icon_phone, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimaryInt(), false));
         }
         buttonPhone.setOnClickListener(this);
@@ -222,10 +222,10 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 		buttonTime.setOnClickListener(this);
 		buttonSubmit.setOnClickListener(this);
 
-		if (obj == null) {
+		if (mobileApps == null) {
 			AdamClient.getInstance().getMobileAppsData(this);
 		} else {
-			onJsonDownload(obj);
+			onJsonDownload(mobileApps);
 		}
 
         textReservationAvailability.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
     }
 
     @Override
-	public void onJsonDownload(MobileApps obj) {
-		tab = getTab(obj);
+	public void onJsonDownload(MobileApps mobileApps) {
+		tab = getTab(mobileApps);
 
 		// set smoker buttons style
 		if (tab.getReservation().hasSmoker() == false) {
@@ -304,7 +304,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
 		}
 
-        if (Build.VERSION.SDK_INT < 11){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             smokerLayout.setVisibility(View.GONE);
         } else {
             smokerLayoutButtons.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
                 allowedDates[day] = true;
             }
 
-            DatePickerDialogFragment dialog = (DatePickerDialogFragment) DatePickerDialogFragment.newInstance(allowedDates, App.getInstance().getMobileApps(), new Date(), this);
+            DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(allowedDates, App.getInstance().getMobileApps(), new Date(), this);
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), IconPickerDialogFragment.TAG);
             break;
@@ -439,18 +439,18 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 
                 buttonSubmit.setVisibility(View.GONE);
 
-                ReservationRequest obj = new ReservationRequest();
-                obj.setId(tab.getReservation().getId());
-                obj.setKey(tab.getReservation().getKey());
-                obj.setName(editName.getText().toString());
-                obj.setDate(calendar.getTime());
-                obj.setEmail(editEmail.getText().toString());
-                obj.setNote(editNote.getText().toString());
-                obj.setPhone(editPhone.getText().toString());
-                obj.setSeats(personCount);
-                obj.setSmoker(toggleSmoker.isChecked());
+                ReservationRequest request = new ReservationRequest();
+                request.setId(tab.getReservation().getId());
+                request.setKey(tab.getReservation().getKey());
+                request.setName(editName.getText().toString());
+                request.setDate(calendar.getTime());
+                request.setEmail(editEmail.getText().toString());
+                request.setNote(editNote.getText().toString());
+                request.setPhone(editPhone.getText().toString());
+                request.setSeats(personCount);
+                request.setSmoker(toggleSmoker.isChecked());
 
-                AdamClient.getInstance().sendReservation(obj, this);
+                AdamClient.getInstance().sendReservation(request, this);
             }
 
             break;
@@ -556,8 +556,8 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
 	}
 
 	@Override
-	public void onResponse(AdamResponse obj) {
-		super.onResponse(obj);
+	public void onResponse(AdamResponse result) {
+		super.onResponse(result);
 
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
@@ -565,7 +565,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownloadL
             buttonSubmit.setVisibility(View.VISIBLE);
         }
 
-		if (obj.hasError() == false && getActivity() != null) {
+		if (result.hasError() == false && getActivity() != null) {
 			new AlertDialog.Builder(getActivity())
 			.setTitle(vocabulary.get("reservation_thank_you"))
 			.setMessage(tab.getReservation().getSuccessfulMessage())

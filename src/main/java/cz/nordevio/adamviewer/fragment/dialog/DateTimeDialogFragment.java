@@ -73,8 +73,8 @@ public class DateTimeDialogFragment extends BaseDialogFragment {
         Vocabulary vocab = Vocabulary.getFromPreferences(getActivity());
 
         //Get args
-        final int time = (int) getArguments().getInt("time");
-        final int date = (int) getArguments().getInt("date");
+        final int time = getArguments().getInt("time");
+        final int date = getArguments().getInt("date");
         final Calendar cal = Calendar.getInstance();
         //If date picker is reached, then the Date can't be in the past
         final int minYear;
@@ -130,8 +130,8 @@ public class DateTimeDialogFragment extends BaseDialogFragment {
                 if (time == 1) {
                     int hour = mTimePicker.getCurrentHour();
                     int minute = mTimePicker.getCurrentMinute();
-                    cal.set(Calendar.HOUR_OF_DAY, (int) hour);
-                    cal.set(Calendar.MINUTE, (int) minute);
+                    cal.set(Calendar.HOUR_OF_DAY, hour);
+                    cal.set(Calendar.MINUTE, minute);
                 }
                 OrderFragment targetFragment = (OrderFragment) getTargetFragment();
                 targetFragment.onDateTimeSet(cal);

@@ -65,14 +65,14 @@ public class InfoDialogFragment extends DialogFragment {
         cz.nordevio.adamviewer.model.Vocabulary vocabulary = cz.nordevio.adamviewer.model.Vocabulary.getFromPreferences(getActivity());
 
         // Load custom splash drawable, if present
-        int i = getResources().getIdentifier(CUSTOM_INFO_DIALOG_KEY, "drawable", getActivity().getPackageName());
-        if (i != 0) splash.setImageResource(i);
+        int customSplashId = getResources().getIdentifier(CUSTOM_INFO_DIALOG_KEY, "drawable", getActivity().getPackageName());
+        if (customSplashId != 0) splash.setImageResource(customSplashId);
 
         // Gets the version from manifest
         try {
             version.setText(getActivity().getPackageManager().getPackageInfo(getActivity()
                     .getPackageName(), 0).versionName);
-            if (i != 0) {
+            if (customSplashId != 0) {
                 version.setText(vocabulary.get(VERSION_KEY) + ": " + version.getText().toString());
                 version.setTextColor(Color.BLACK);
             }
@@ -90,7 +90,7 @@ public class InfoDialogFragment extends DialogFragment {
             url = "http://www.sample-studio.example";
         }
 
-        if (i == 0) {
+        if (customSplashId == 0) {
             if (url.contains("www")) {
                 if (!url.contains("http:")) url = url.replace("www", "http://www");
                 final String finalUrl = url;
