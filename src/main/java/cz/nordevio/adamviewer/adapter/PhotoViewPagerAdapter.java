@@ -58,13 +58,13 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         setupImage(photoView, progress, size, position);
 
         if (count >= 2 && imagesNumber > position + 1) {
-            ImageView photoView1 = (ImageView) view.findViewById(R.id.imageView2);
-            setupImage(photoView1, progress, size, position + 1);
+            ImageView secondPhotoView = (ImageView) view.findViewById(R.id.imageView2);
+            setupImage(secondPhotoView, progress, size, position + 1);
         }
 
         if (count >= 3 && imagesNumber > position + 2) {
-            ImageView photoView1 = (ImageView) view.findViewById(R.id.imageView3);
-            setupImage(photoView1, progress, size, position + 2);
+            ImageView thirdPhotoView = (ImageView) view.findViewById(R.id.imageView3);
+            setupImage(thirdPhotoView, progress, size, position + 2);
         }
 
         container.addView(view);
@@ -107,7 +107,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         return result;
     }
 
-    private void setupImage(ImageView parent, final ViewGroup progress, int size, int position) {
+    private void setupImage(ImageView imageView, final ViewGroup progress, int size, int position) {
         UniItem.Shape shape = uniItem.getShape();
         String url = uniItem.getImages().get(position).getUrl(size);
         final RequestCreator requestCreator = Picasso.with(activity)
@@ -119,7 +119,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
             requestCreator.transform(new CircleTransformation());
         }
         requestCreator.centerCrop()
-                .into(parent, new Callback() {
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         progress.setVisibility(View.GONE);
@@ -132,12 +132,11 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
                 });
 
         int padding = Utils.dpToPx(uniItem.getMargin()) / 2;
-        parent.setPadding(padding, padding, padding, padding);
+        imageView.setPadding(padding, padding, padding, padding);
 
-        final int num = position;
-        OnPhotoViewClickListener onPhotoViewClickListener = new OnPhotoViewClickListener(num);
+        OnPhotoViewClickListener onPhotoViewClickListener = new OnPhotoViewClickListener(position);
 
-        parent.setOnClickListener(onPhotoViewClickListener);
+        imageView.setOnClickListener(onPhotoViewClickListener);
     }
 
 

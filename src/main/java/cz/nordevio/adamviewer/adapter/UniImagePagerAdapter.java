@@ -36,8 +36,8 @@ public class UniImagePagerAdapter extends PagerAdapter {
         PhotoView image = (PhotoView) itemView.findViewById(R.id.imageView);
         final RelativeLayout progress = (RelativeLayout) itemView.findViewById(R.id.progress);
 
-        final UniImage image1 = images.get(position);
-        String url = image1.getUrl();
+        final UniImage uniImage = images.get(position);
+        String url = uniImage.getUrl();
         Picasso.with(mContext).load(url).into(image, new Callback() {
             @Override
             public void onSuccess() {
@@ -50,9 +50,9 @@ public class UniImagePagerAdapter extends PagerAdapter {
             }
         });
         TextView text = (TextView) itemView.findViewById(R.id.text);
-        if (image1.getTitle().length() > 0) {
+        if (uniImage.getTitle().length() > 0) {
             text.setVisibility(View.VISIBLE);
-            text.setText(image1.getTitle());
+            text.setText(uniImage.getTitle());
         } else {
             text.setVisibility(View.GONE);
         }

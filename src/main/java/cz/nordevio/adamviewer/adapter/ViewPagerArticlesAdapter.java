@@ -16,12 +16,12 @@ public class ViewPagerArticlesAdapter extends FragmentPagerAdapter {
 
     int tabId;
 
-    List<Page> tabList;
+    List<Page> pageList;
 
     public ViewPagerArticlesAdapter(FragmentManager fm, int id) {
         super(fm);
         Tab tab = App.getInstance().getMobileApps().getTab(id);
-        tabList = tab.getPageList();
+        pageList = tab.getPageList();
         tabId = id;
     }
 
@@ -32,7 +32,7 @@ public class ViewPagerArticlesAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return tabList.size();
+        return pageList.size();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ViewPagerDialogAdapter extends FragmentPagerAdapter {
 
     int tabId;
 
-    List<Page> tabList;
+    List<Page> pageList;
 
     public ViewPagerDialogAdapter(FragmentManager fm, int id) {
         super(fm);
@@ -25,7 +25,7 @@ public class ViewPagerDialogAdapter extends FragmentPagerAdapter {
         LOG.print(this, "ViewPagerDialogAdapter tabId="+id);
 
         Tab tab = App.getInstance().getMobileApps().getTab(id);
-        tabList = tab.getPageList();
+        pageList = tab.getPageList();
         tabId = id;
     }
 
@@ -36,7 +36,7 @@ public class ViewPagerDialogAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return tabList.size();
+        return pageList.size();
     }
 
     @Override

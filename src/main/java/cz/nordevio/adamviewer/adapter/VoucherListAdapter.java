@@ -53,15 +53,15 @@ public class VoucherListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Context context = parent.getContext();
-        final Vocabulary v = Vocabulary.getFromPreferences(context);
+        final Vocabulary vocabulary = Vocabulary.getFromPreferences(context);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View v1 = null;
+        View view = null;
         final int textColor = mColorSchema.getFontSecondaryInt();
 
         if (position>0) {
             // ViewHolder
-            v1 = inflater.inflate(R.layout.item_voucher,null);
-            ViewHolder h = new ViewHolder(v1);
+            view = inflater.inflate(R.layout.item_voucher,null);
+            ViewHolder h = new ViewHolder(view);
             // Setting data
             final Voucher card = cards.get(position - 1);
 
@@ -81,19 +81,19 @@ public class VoucherListAdapter extends BaseAdapter {
             h.expiration.setText(card.getExpirationStr());
             h.expiration.setTextColor(textColor);
             if (card.isRepeat()) {
-                h.repeat.setText(v.get("client_voucher_repeat"));
+                h.repeat.setText(vocabulary.get("client_voucher_repeat"));
                 h.repeat.setTextColor(textColor);
             } else {
-                h.repeat.setText(v.get("client_voucher_only_once"));
+                h.repeat.setText(vocabulary.get("client_voucher_only_once"));
                 h.repeat.setTextColor(textColor);
             }
         } else {
-            v1 = inflater.inflate(R.layout.voucher_adapter_header_view_layout, null);
-            TextView attentionTxt = (TextView) v1.findViewById(R.id.voucher_main_rules_textview);
-            attentionTxt.setText(Html.fromHtml(v.get("client_voucher_main_rules")));
+            view = inflater.inflate(R.layout.voucher_adapter_header_view_layout, null);
+            TextView attentionTxt = (TextView) view.findViewById(R.id.voucher_main_rules_textview);
+            attentionTxt.setText(Html.fromHtml(vocabulary.get("client_voucher_main_rules")));
             attentionTxt.setTextColor(textColor);
         }
-        return v1;
+        return view;
     }
 
     private static class ViewHolder {
