@@ -367,7 +367,7 @@ public class App extends Application {
 		return instance;
 	}
 
-	public User getUser_2() {
+	public User getLoggedUser() {
 		if (user == null) {
 			return new User();
 		}

@@ -223,8 +223,8 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
 
                 // move the container up by the shadow height
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                float dp2 = getResources().getDimension(R.dimen.shadow_height);
-                int topMargin = (int)(params.topMargin - dp2);
+                float shadowHeight = getResources().getDimension(R.dimen.shadow_height);
+                int topMargin = (int)(params.topMargin - shadowHeight);
                 params.setMargins(0,topMargin,0,0);
 
                 final List<Banner> banners = tab.getMenu().getBanners();
@@ -374,7 +374,7 @@ public abstract class BaseFragment extends Fragment implements OnJsonResponseLis
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int height;
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;

@@ -1016,16 +1016,16 @@ public class JsonParser {
 	 */
 	public Vocabulary getMobileAppsDictionary(JSONObject dataObject) throws JSONException {
 		Vocabulary vocabulary = new Vocabulary();
-		JSONObject reservation;
+		JSONObject section;
 
 		for (int i = 0; i < Vocabulary.SECTIONS.length; i++) {
 			if (dataObject.has(Vocabulary.SECTIONS[i])) {
-				reservation = dataObject.getJSONObject(Vocabulary.SECTIONS[i]);
-				Iterator<?> keys = reservation.keys();
+				section = dataObject.getJSONObject(Vocabulary.SECTIONS[i]);
+				Iterator<?> keys = section.keys();
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					if (reservation.has(key)) {
-						Object object = reservation.get(key);
+					if (section.has(key)) {
+						Object object = section.get(key);
 						vocabulary.put(Vocabulary.SECTIONS[i] + "_" + key, object.toString());
 					}
 				}
@@ -1101,15 +1101,15 @@ public class JsonParser {
 	}
 
 	private Tab.Type.Name getTabTypeName(String type) {
-		Tab.Type.Name contentType;
+		Tab.Type.Name name;
 
 		try {
-			contentType = Tab.Type.Name.valueOf(type);
+			name = Tab.Type.Name.valueOf(type);
 		} catch (IllegalArgumentException e) {
 			AdamLog.w(TAG, "Content.Type.Name " + type + " is unknown");
-			contentType = Tab.Type.Name.unknown;
+			name = Tab.Type.Name.unknown;
 		}
-		return contentType;
+		return name;
 	}
 
 	public Authentication getAuthentication(JSONObject json) throws JSONException{
