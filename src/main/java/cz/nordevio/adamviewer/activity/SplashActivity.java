@@ -146,7 +146,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
     private void setup() {
 
-        SharedPreferences settings = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, 0);
+        SharedPreferences settings = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, MODE_PRIVATE);
         settings.edit().putInt("result", 0).apply();
 
         String viewer = getString(R.string.viewer);
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         if (userLoaded != null) {
             App.getInstance().setUser(null);
             AppPreferences.removePreferences(this, Pref.USER_DATA);
-            SharedPreferences settings1 = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, 0);
+            SharedPreferences settings1 = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, MODE_PRIVATE);
             settings1.edit().putInt("result", 1).apply();
         }
 

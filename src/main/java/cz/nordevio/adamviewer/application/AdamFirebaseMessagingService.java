@@ -99,7 +99,7 @@ public class AdamFirebaseMessagingService extends FirebaseMessagingService {
 		App.getInstance().sendAnalyticsEvent(AnalyticsEvent.PUSH, "Notification send");
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		String CHANNEL_ID = "notifications";
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = "Notifikace";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);

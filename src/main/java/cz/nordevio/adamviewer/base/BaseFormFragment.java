@@ -361,7 +361,7 @@ public abstract class BaseFormFragment extends BaseFragment {
                                 if (which == 0) {
                                     File file = new File(Environment.getExternalStorageDirectory(), "photo_i" + item.getId() + ".jpg");
                                     Uri outputUri;
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         outputUri = FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID + ".provider", file);
                                     } else {
                                         outputUri = Uri.fromFile(file);

@@ -341,7 +341,7 @@ public class BackgroundAudioService extends Service implements Response.Listener
 	private Notification showNotification(String song)
 	{
 		int requestID = (int) System.currentTimeMillis();
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			CharSequence name = "Audio notifikace";
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
@@ -355,7 +355,7 @@ public class BackgroundAudioService extends Service implements Response.Listener
 
 		mContentView = new RemoteViews(getPackageName(), R.layout.mp3_notification_layout);
 
-		int primaryColor = Build.VERSION.SDK_INT < 21 ? Color.WHITE : Color.BLACK;
+		int primaryColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Color.WHITE : Color.BLACK;
 		int secondaryColor = Color.GRAY;
 		setupPlayButton(primaryColor);
 		setupTitleAndSong(primaryColor, secondaryColor);
@@ -366,9 +366,7 @@ public class BackgroundAudioService extends Service implements Response.Listener
 
 		mBuilder.setContent(mContentView);
 
-		Notification notification = mBuilder.build();
-
-		return notification;
+		return mBuilder.build();
 	}
 
 	private void setupPlayButton(int color)
@@ -404,9 +402,7 @@ public class BackgroundAudioService extends Service implements Response.Listener
 		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 		intent.setAction(Long.toString(System.currentTimeMillis()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
+		return PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent createStopPendingIntent(int requestID)
@@ -415,8 +411,6 @@ public class BackgroundAudioService extends Service implements Response.Listener
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setAction(Long.toString(System.currentTimeMillis()));
 		intent.putExtra("music", "stop");
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestID + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
+		return PendingIntent.getService(this, requestID + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
