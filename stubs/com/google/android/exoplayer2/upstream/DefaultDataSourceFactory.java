@@ -16,8 +16,4 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
         this.context = context.getApplicationContext();
         this.userAgent = userAgent;
     }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
 }

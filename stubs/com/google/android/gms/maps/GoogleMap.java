@@ -47,11 +47,6 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
-    /** A tap on the marker: true when the listener has handled it. */
-    public boolean clickMarker(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
@@ -59,10 +54,6 @@ public final class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public void setMapType(int type) {

@@ -201,8 +201,8 @@ public class ChatJobTest {
 
         backend.stop();
         newSection(menu, "Trips");
-        assertEquals("No internet connection", shadowOf(EntrySteps.message()).getMessage().toString());
-        assertFalse(refreshed(menu));
+        assertEquals("No internet connection", shadowOf(EntrySteps.messageDialog()).getMessage().toString());
+        assertFalse(stillRefreshing(menu));
         backend = AdamBackend.start(18765);
     }
 
@@ -262,7 +262,7 @@ public class ChatJobTest {
         assertEquals(View.GONE, post(activity, 3, "Not saved"));
 
         backend.stop();
-        assertFalse(refreshed(shown(activity).getView()));
+        assertFalse(stillRefreshing(shown(activity).getView()));
         backend = AdamBackend.start(18765);
     }
 
@@ -284,7 +284,7 @@ public class ChatJobTest {
     }
 
     /** Pulls the screen to refresh; whether it still shows it is refreshing once the answer came */
-    private static boolean refreshed(View screen) throws Exception {
+    private static boolean stillRefreshing(View screen) throws Exception {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeContainer);
         swipe.setRefreshing(true);
         EntrySteps.pullToRefresh(swipe);

@@ -102,7 +102,7 @@ public class ClientAccountTest {
     public void wrongPasswordShowsTheServersErrorAndALoginNotKeptIsValidThreeMinutes() throws Exception {
         register("anna@example.com", "secret");
         logIn("anna@example.com", "wrong", false);
-        assertEquals("Wrong e-mail or password", dialog());
+        assertEquals("Wrong e-mail or password", dialogMessage());
         assertTrue(shown() instanceof ClientFragment);
         assertNull(user());
 
@@ -120,7 +120,7 @@ public class ClientAccountTest {
                 return AppPreferences.getApps() != before && ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        assertEquals("Your account has been created", dialog());
+        assertEquals("Your account has been created", dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitForShown(NavigationGridMenuFragment.class);
 
@@ -134,7 +134,7 @@ public class ClientAccountTest {
     public void registeringATakenEmailShowsTheServersError() throws Exception {
         register("anna@example.com", "secret");
         fillRegistration("Anna", "anna@example.com", "other");
-        assertEquals("This e-mail is already registered", dialog());
+        assertEquals("This e-mail is already registered", dialogMessage());
         assertTrue(shown() instanceof ClientRegistrationFragment);
         assertEquals(1, backend.received("register").size());
     }
@@ -254,7 +254,7 @@ public class ClientAccountTest {
         EntrySteps.idle();
         String fragments = activity.getSupportFragmentManager().getFragments().toString();
         assertFalse(fragments, fragments.contains("LoadingDialog"));
-        assertEquals("No internet connection", dialog());
+        assertEquals("No internet connection", dialogMessage());
 
         ShadowAlertDialog.reset();
         shown().getView().findViewById(R.id.registrationButton).performClick();
@@ -262,7 +262,7 @@ public class ClientAccountTest {
         ((EditText) form.findViewById(R.id.login_edit)).setText("anna@example.com");
         ((EditText) form.findViewById(R.id.login_password_edit)).setText("secret");
         form.findViewById(R.id.login_confirm).performClick();
-        assertEquals("No internet connection", dialog());
+        assertEquals("No internet connection", dialogMessage());
         backend = AdamBackend.start(18765);
     }
 
@@ -338,7 +338,7 @@ public class ClientAccountTest {
         ((EditText) form.findViewById(R.id.login_password_edit)).setText("secret");
         ShadowAlertDialog.reset();
         form.findViewById(R.id.login_confirm).performClick();
-        assertEquals("Your account has been created", dialog());
+        assertEquals("Your account has been created", dialogMessage());
         Map<String, String> sent = backend.received("register").get(0);
         assertTrue(sent.toString(), String.valueOf(sent.get("photoi73")).startsWith("upload/"));
     }
@@ -436,7 +436,7 @@ public class ClientAccountTest {
         ShadowAlertDialog.reset();
         ((EditText) reset.getView().findViewById(R.id.login_edit)).setText(email);
         reset.getView().findViewById(R.id.passwordResetButton).performClick();
-        return dialog();
+        return dialogMessage();
     }
 
     /** The texts of the menu's items; taps the item holding the text given (if any). */
@@ -470,7 +470,7 @@ public class ClientAccountTest {
     }
 
     /** The message of the alert dialog shown (waits for it). */
-    private static String dialog() throws Exception {
+    private static String dialogMessage() throws Exception {
         AlertDialog dialog = TestStart.waitFor(new Callable<AlertDialog>() {
             public AlertDialog call() {
                 return ShadowAlertDialog.getLatestAlertDialog();

@@ -109,7 +109,7 @@ public class ContentJobTest {
     }
 
     private static String message() throws Exception {
-        return ((TextView) EntrySteps.message().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) EntrySteps.messageDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ContentJobTest {
         backend.contentAnswer(1001, new JSONObject("{\"status\": \"error\", \"message\": \"Try again later\"}"));
         send(1);
         assertEquals("Try again later", message());
-        EntrySteps.message().dismiss();
+        EntrySteps.messageDialog().dismiss();
         assertEquals("Jan Novak", find(EditText.class).get(0).getText().toString());
 
         // new content: shown as a page of its own, back returns to the form
@@ -246,7 +246,7 @@ public class ContentJobTest {
             }
         });
         assertEquals("Thank you, the form has been sent", message());
-        EntrySteps.message().dismiss();
+        EntrySteps.messageDialog().dismiss();
         assertFalse(activity.isFinishing());
 
         EntrySteps.tap(activity, "Welcome");

@@ -103,7 +103,7 @@ class EntrySteps {
     }
 
     /** The message dialog the app shows next (pickers are not taken) */
-    static AlertDialog message() throws Exception {
+    static AlertDialog messageDialog() throws Exception {
         return TestStart.waitFor(new Callable<AlertDialog>() {
             public AlertDialog call() {
                 Dialog latest = ShadowDialog.getLatestDialog();

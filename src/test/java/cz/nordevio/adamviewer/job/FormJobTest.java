@@ -136,7 +136,7 @@ public class FormJobTest {
         idle();
         send();
 
-        AlertDialog answer = EntrySteps.message();
+        AlertDialog answer = EntrySteps.messageDialog();
         String shown = TestStart.screen(answer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Thank you, the form has been sent"));
         Map<String, String> sent = new HashMap<>(backend.received("form").get(0));

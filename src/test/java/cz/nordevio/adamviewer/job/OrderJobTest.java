@@ -107,7 +107,7 @@ public class OrderJobTest {
         type(R.id.order_note_edit, "Ring twice");
         send();
 
-        AlertDialog thanks = EntrySteps.message();
+        AlertDialog thanks = EntrySteps.messageDialog();
         String shownText = TestStart.screen(thanks.getWindow().getDecorView());
         assertTrue(shownText, shownText.contains("Thank you for your order.") && shownText.contains("Add to calendar")
                 && shownText.contains("Cancel add to calendar"));
@@ -173,7 +173,7 @@ public class OrderJobTest {
         type(R.id.order_item_edit, "Birthday cake");
         send();
 
-        EntrySteps.message();
+        EntrySteps.messageDialog();
         Map<String, String> sent = new HashMap<>();
         sent.put("id", "99");
         sent.put("client_id", "C-42");

@@ -98,7 +98,7 @@ public class ReservationJobTest {
         type(R.id.editNote, "Window table");
         send();
 
-        AlertDialog thanks = EntrySteps.message();
+        AlertDialog thanks = EntrySteps.messageDialog();
         String shown = TestStart.screen(thanks.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Thank you") && shown.contains("See you soon.") && shown.contains("Add to calendar"));
         Map<String, String> sent = new HashMap<>();
