@@ -394,7 +394,7 @@ public class ChatFragment extends BaseFragment {
                                     File file = new File(Environment.getExternalStorageDirectory(),
                                             "photo.jpg");
                                     Uri mImageCaptureUri;
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         mImageCaptureUri = FileProvider.getUriForFile(getActivity(),
                                                 "cz.nordevio.cerhovice.provider", file);
                                     } else {

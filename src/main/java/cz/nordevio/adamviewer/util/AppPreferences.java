@@ -312,9 +312,9 @@ public class AppPreferences {
         return base64;
     }
 
-    public static Object convertObjectFromString(String parameterName, Class c) {
+    public static Object convertObjectFromString(String base64, Class c) {
         Object recoveredObject = null;
-        String obj = (String)AppPreferences.deserializeBase64(parameterName);
+        String obj = (String)AppPreferences.deserializeBase64(base64);
 
         if (obj != null && obj.length() > 0) {
             try {

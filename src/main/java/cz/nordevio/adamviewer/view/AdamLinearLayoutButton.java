@@ -20,14 +20,14 @@ public class AdamLinearLayoutButton extends LinearLayout {
     public AdamLinearLayoutButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.AdamView);
-        CharSequence color = a.getString(1);
+        CharSequence color = a.getString(R.styleable.AdamView_adamColor);
         if (color != null) {
             adamColor = Integer.parseInt(color.toString());
         }
         if (corners == -1) {
-            corners = a.getInt(5, -1);
+            corners = a.getInt(R.styleable.AdamView_adamCornerRadius, -1);
         }
-        CharSequence alpha = a.getString(2);
+        CharSequence alpha = a.getString(R.styleable.AdamView_adamAlpha);
         if (alpha != null) {
             this.alpha = Integer.parseInt(alpha.toString());
             this.alpha = (int) ((this.alpha / 100.0f) * 255);

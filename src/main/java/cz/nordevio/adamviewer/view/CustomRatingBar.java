@@ -81,21 +81,21 @@ public class CustomRatingBar extends LinearLayout {
         final int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
-            if (attr == 0) {
+            if (attr == R.styleable.CustomRatingBar_maxStars) {
                 mMaxStars = a.getInt(attr, 5);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.CustomRatingBar_stars) {
                 mCurrentScore = a.getFloat(attr, 2.5f);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.CustomRatingBar_starHalf) {
                 mStarHalfResource = a.getResourceId(attr, android.R.drawable.star_on);
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.CustomRatingBar_starOn) {
                 mStarOnResource = a.getResourceId(attr, android.R.drawable.star_on);
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.CustomRatingBar_starOff) {
                 mStarOffResource = a.getResourceId(attr, android.R.drawable.star_off);
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.CustomRatingBar_starPadding) {
                 mStarPadding = a.getDimension(attr, 0);
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.CustomRatingBar_onlyForDisplay) {
                 mOnlyForDisplay = a.getBoolean(attr, false);
-            } else if (attr == 7) {
+            } else if (attr == R.styleable.CustomRatingBar_halfStars) {
                 mHalfStars = a.getBoolean(attr, true);
             }
         }

@@ -74,7 +74,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             NumberPicker mMinuteSpinner = (NumberPicker) timePicker
                     .findViewById(f.getInt(null));
 
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 mMinuteSpinner.setMinValue(0);
                 mMinuteSpinner.setMaxValue((60 / TIME_PICKER_INTERVAL) - 1);
             }
@@ -83,7 +83,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             for (int i = 0; i < 60; i += TIME_PICKER_INTERVAL) {
                 displayedValues.add(String.format("%02d", i));
             }
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 mMinuteSpinner.setDisplayedValues(displayedValues
                         .toArray(new String[0]));
             }
@@ -94,7 +94,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             NumberPicker mHourSpinner = (NumberPicker) timePicker
                     .findViewById(f1.getInt(null));
 
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 mHourSpinner.setMinValue(minHours);
                 mHourSpinner.setMaxValue((maxHours / 1) - 1);
             }
@@ -103,7 +103,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             for (int i = minHours; i < maxHours; i += 1) {
                 displayedValues1.add(String.format("%02d", i));
             }
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 mHourSpinner.setDisplayedValues(displayedValues1
                         .toArray(new String[0]));
             }

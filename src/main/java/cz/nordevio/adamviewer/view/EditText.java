@@ -21,7 +21,7 @@ public class EditText extends android.widget.EditText {
         super(context, attributeSet);
         android.content.res.TypedArray arr = getContext().obtainStyledAttributes(attributeSet, R.styleable.AdamView);
         if (corners == -1)
-            corners = arr.getInt(5, -1);
+            corners = arr.getInt(R.styleable.AdamView_adamCornerRadius, -1);
         arr.recycle();
     }
 

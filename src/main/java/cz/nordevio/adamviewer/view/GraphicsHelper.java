@@ -155,14 +155,14 @@ public class GraphicsHelper {
 
 		Drawable drawable;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmapNormal = BitmapFactory.decodeResource(App.getInstance().getResources(), resId, o2);
 			drawable = new BitmapDrawable(App.getInstance().getResources(), bitmapNormal);
 		} else {
 			Bitmap bitmapNormal = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inMutable = true;
 				o2.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -196,7 +196,7 @@ public class GraphicsHelper {
 
 		Drawable drawable;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmapNormal = BitmapFactory.decodeResource(App.getInstance().getResources(), resId, o2);
@@ -238,7 +238,7 @@ public class GraphicsHelper {
 
 		Drawable d;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmapNormal = BitmapFactory.decodeResource(App.getInstance().getResources(), drawable, o2);

@@ -40,9 +40,9 @@ public class Spinner extends android.widget.Spinner {
 
         if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.edit_bg));
-            } else if (Build.VERSION.SDK_INT < 16) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.edit_bg));
             } else {
                 setBackground(getContext().getResources().getDrawable(R.drawable.edit_bg));

@@ -46,7 +46,7 @@ public class TextViewFontNavigation extends TextView {
             bitmapNormal = GraphicsHelper.changeColor(bitmapNormal, App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt(), true);
             byte[] chunk = bitmapNormal.getNinePatchChunk();
             NinePatchDrawable d = new NinePatchDrawable(getContext().getResources(), bitmapNormal, chunk, new Rect(), null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundDrawable(d);
             } else {
                 setBackground(d);

@@ -41,7 +41,7 @@ public class ToggleButton extends android.widget.ToggleButton {
                 final StateListDrawable selector = getToggleButtonSelector(getContext());
                 final ColorStateList textSelector = App.getInstance().getMobileApps().getConfig().getColorSchema().getPrimaryTextSelector();
                 setTextColor(textSelector);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     setBackgroundDrawable(selector);
                 } else {
                     setBackground(selector);

@@ -2,6 +2,7 @@ package cz.nordevio.adamviewer.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public class ViewCustomColor extends View {
                         R.styleable.AdamView);
 
 
-        CharSequence color = arr.getString(1);
+        CharSequence color = arr.getString(R.styleable.AdamView_adamColor);
         if (color != null) {
             colorType = Integer.parseInt(color.toString());
             setBackgroundColor(colorType);
@@ -44,7 +45,7 @@ public class ViewCustomColor extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         if (App.getInstance() != null && App.getInstance().getMobileApps() != null) {
-            int color = 0xffff00ff; // magenta fallback for unknown color types
+            int color = Color.MAGENTA; // magenta fallback for unknown color types
             if (colorType == 0) {
                 color = App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt();
             }
