@@ -249,7 +249,6 @@ public class ChatFragment extends BaseFragment {
                 bitmap = Helper.shrinkmethod(picturePath, 200, 100);
                 cursor.close();
             } else if (requestCode == PICK_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
-                Uri selectedImage = selectedUri;
                 bitmap = Helper.shrinkmethod(picturePath, 100, 100);
                 ExifInterface ei = null;
                 try {
@@ -261,7 +260,7 @@ public class ChatFragment extends BaseFragment {
                     return;
                 }
                 // Rotate the preview and the stored photo according to the EXIF orientation
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 90);
@@ -390,7 +389,7 @@ public class ChatFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int item) {
                                 if (item == 0) {
                                     Intent intent = new Intent(
-                                            "android.media.action.IMAGE_CAPTURE");
+                                            MediaStore.ACTION_IMAGE_CAPTURE);
                                     File file = new File(Environment.getExternalStorageDirectory(),
                                             "photo.jpg");
                                     Uri mImageCaptureUri;
@@ -579,7 +578,7 @@ public class ChatFragment extends BaseFragment {
                     newMessageLayout.setVisibility(View.GONE);
                 } else {
                     new AlertDialog.Builder(getActivity())
-                            .setTitle(vocabulary.get("other_error"))
+                            .setTitle(vocabulary.get(OTHER_ERROR_KEY))
                             .setMessage(response.getError())
                             .setNeutralButton("OK", null)
                             .show();

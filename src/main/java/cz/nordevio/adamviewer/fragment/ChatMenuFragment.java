@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -165,14 +164,12 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
             }
         });
 
-        fontPrimaryInt = colorSchema.getFontPrimaryInt();
         buttonSetMessageLayoutVisible.setTextColor(fontPrimaryInt);
         buttonSetMessageLayoutVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if(newThreadLayout.getVisibility() == View.GONE) {
-                    TextView titleLabel = (TextView) newThreadLayout.findViewById(R.id.title_label);
                     newThreadLayout.setVisibility(View.VISIBLE);
                 }else{
                     newThreadLayout.setVisibility(View.GONE);
@@ -183,7 +180,6 @@ public class ChatMenuFragment extends BaseFragment implements IconPickerDialogFr
 
         if(chat.isIcons() == false) iconPickerLayout.setVisibility(View.GONE);
 
-        fontPrimaryInt = colorSchema.getFontPrimaryInt();
         buttonSubmit.setTextColor(fontPrimaryInt);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -350,9 +350,7 @@ public class ClientFragment extends BaseFragment implements OnJsonDownloadListen
 		JSONObject jsonUser = jsonObject.optJSONObject("user");
 		String accessToken = jsonUser.optString("access_token");
 		String userID = jsonUser.optString("id");
-		User user = new User(true, userID, accessToken);
-
-		return user;
+		return new User(true, userID, accessToken);
 	}
 
     @Override

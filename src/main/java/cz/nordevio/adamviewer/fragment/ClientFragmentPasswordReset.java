@@ -244,8 +244,7 @@ public class ClientFragmentPasswordReset extends BaseFragment implements OnJsonD
         JSONObject userJsonObj = userJson.optJSONObject("user");
         String token = userJsonObj.optString("access_token");
         String clientID = userJsonObj.optString("id");
-        User user = new User(true, clientID, token);
-        return user;
+        return new User(true, clientID, token);
     }
 
 	/* ............................................................................................. */

@@ -186,7 +186,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             Bitmap bitmap;
 
 
-            if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
                 // picked from the gallery
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -201,7 +201,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
 
                 selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
                 // taken with the camera into selectedUri
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();
@@ -421,8 +421,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
         protected String doInBackground(String... params) {
             try {
 
-                String out = AdamClient.getInstance().sendRegistrationMultipartRequest(request);
-                return out;
+                return AdamClient.getInstance().sendRegistrationMultipartRequest(request);
             } catch (ParseException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,9 +129,9 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
     /** ON JSON DOWNLOAD **/
 
     @Override
-    public void onJsonDownload(MobileApps list) {
+    public void onJsonDownload(MobileApps mobileApps) {
         result = new ArrayList<FormObject>();
-        this.tab = this.getTab(list);
+        this.tab = this.getTab(mobileApps);
         formItemList = tab.getForm().getItemList();
 
         mContentView.removeAllViews();
@@ -161,7 +162,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                         View selectedRadioButton = rg.findViewById(selectedRadioId);
                         int idx = rg.indexOfChild(selectedRadioButton);
                         if(idx!=-1){
-                            String valueselected=((Form.Selection)o.getItem().getSelectionList().get(idx)).getId()+"";
+                            String valueselected=o.getItem().getSelectionList().get(idx).getId()+"";
                             params.put("i"+o.getItem().getId(),valueselected);
                         }
                     }
@@ -213,7 +214,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                     if(o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.select)){
                         Spinner d = (Spinner)o.getObject();
 
-                        String valueselected=((Form.Selection)o.getItem().getSelectionList().get(d.getSelectedItemPosition())).getId()+"";
+                        String valueselected=o.getItem().getSelectionList().get(d.getSelectedItemPosition()).getId()+"";
                         params.put("i"+o.getItem().getId(),valueselected);
                     }
                     if(o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.photo)){
@@ -254,10 +255,10 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
             Log.d("test", ">>resultCode " + resultCode + " requestCode " + requestCode);
             String picturePath = "";
             Bitmap bitmap;
-            if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
                 // image picked from the gallery
                 Uri selectedImage = data.getData();
-                String[] filePathColumn = {"_data"};
+                String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -266,7 +267,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                 cursor.close();
                 selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
                 // photo taken by the camera
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();
@@ -278,7 +279,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                     e.printStackTrace();
                     return;
                 }
-                int orientation = ei.getAttributeInt("Orientation", 1);
+                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 try {
                     ei.saveAttributes();
                 } catch (IOException e) {
@@ -289,13 +290,13 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                 // preview
                 bitmap = Helper.shrinkmethod(picturePath, 100, 100);
                 switch (orientation) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 180);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 90);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         bitmap = convertBitmapToCorrectOrientation(bitmap, 270);
                         break;
                     default:
@@ -311,13 +312,13 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownloadList
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap newBitmap = Helper.shrinkmethod(picturePath, 2500, 2500);
                 switch (orientation) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         newBitmap = convertBitmapToCorrectOrientation(newBitmap, 180);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         newBitmap = convertBitmapToCorrectOrientation(newBitmap, 90);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         newBitmap = convertBitmapToCorrectOrientation(newBitmap, 270);
                         break;
                     default:

@@ -93,7 +93,7 @@ public class LinkFragment extends BaseFragment implements OnJsonDownloadListener
             this.onJsonDownload(App.getInstance().getMobileApps());
         }
 
-        View actionbarView = (View) view.findViewById(R.id.action_bar_space);
+        View actionbarView = view.findViewById(R.id.action_bar_space);
         actionbarView.setVisibility(View.VISIBLE);
     }
 
@@ -316,16 +316,16 @@ public class LinkFragment extends BaseFragment implements OnJsonDownloadListener
     }
 
     public void setZoomControlGone(View view) {
-        Field mZoomButtonsController;
+        Field zoomButtonsControllerField;
 
         try {
-            mZoomButtonsController = WebView.class.getDeclaredField("mZoomButtonsController");
-            mZoomButtonsController.setAccessible(true);
-            ZoomButtonsController mZoomButtonsControllerZoomButtonsControllertemp = new ZoomButtonsController(view);
-            mZoomButtonsControllerZoomButtonsControllertemp.getZoomControls().setVisibility(View.VISIBLE);
+            zoomButtonsControllerField = WebView.class.getDeclaredField("mZoomButtonsController");
+            zoomButtonsControllerField.setAccessible(true);
+            ZoomButtonsController zoomButtonsController = new ZoomButtonsController(view);
+            zoomButtonsController.getZoomControls().setVisibility(View.VISIBLE);
 
             try {
-                mZoomButtonsController.set(view, mZoomButtonsControllerZoomButtonsControllertemp);
+                zoomButtonsControllerField.set(view, zoomButtonsController);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
