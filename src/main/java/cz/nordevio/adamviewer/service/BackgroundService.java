@@ -21,13 +21,13 @@ import cz.nordevio.adamviewer.util.LOG;
 import java.util.List;
 
 public class BackgroundService extends Service {
-    Handler jsonHandler = new Handler();
+    Handler ssidHandler = new Handler();
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        jsonHandler.postDelayed(jsonRunnable, 5000);
+        ssidHandler.postDelayed(ssidRunnable, 5000);
         LOG.print(this, "onViewCreated");
     }
 
@@ -59,7 +59,7 @@ public class BackgroundService extends Service {
         }
     }
 
-    Runnable jsonRunnable = new Runnable() {
+    Runnable ssidRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -67,7 +67,7 @@ public class BackgroundService extends Service {
             if (currentSsid.contains("Anywhere Net")) {
                 showDialog();
             }
-            jsonHandler.postDelayed(jsonRunnable, 10000);
+            ssidHandler.postDelayed(ssidRunnable, 10000);
         }
     };
 
