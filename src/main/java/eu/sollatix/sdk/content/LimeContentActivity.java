@@ -1,5 +1,6 @@
 package eu.sollatix.sdk.content;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class LimeContentActivity extends BaseLimeActivity {
         ViewGroup container = (ViewGroup) findViewById(R.id.limeContentContainer);
 
         LimeStylesHelper limeStyles = new LimeStylesHelper(this, R.styleable.LimeStyles,  R.styleable.LimeStyles_limeStyles, R.style.LimeStyles);
-        container.setBackgroundColor(limeStyles.getColor(R.styleable.LimeStyles_backgroundColor, 0));
+        container.setBackgroundColor(limeStyles.getColor(R.styleable.LimeStyles_backgroundColor, Color.TRANSPARENT));
         limeStyles.recycle();
 
 

@@ -81,8 +81,8 @@ public abstract class CycledLeScanner {
     public static CycledLeScanner createScanner(Context context, long scanPeriod, long betweenScanPeriod,
                                                 boolean backgroundFlag, CycledLeScanCallback callback) {
         CycledLeScanner scanner;
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 scanner = new CycledLeScanner21(context, scanPeriod, betweenScanPeriod, backgroundFlag, callback);
             } else {
                 scanner = new CycledLeScanner18(context, scanPeriod, betweenScanPeriod, backgroundFlag, callback);

@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.NonNull;
 
 import eu.sollatix.sdk.beacon.Region;
@@ -21,7 +22,7 @@ import java.util.List;
  * Class that scans periodically for Bluetooth Low Energy devices using Android 5 APIs
  *
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CycledLeScanner21 extends CycledLeScanner {
 
     private static final String TAG = CycledLeScanner21.class.getSimpleName();
@@ -51,25 +52,25 @@ public class CycledLeScanner21 extends CycledLeScanner {
         }
 
         for (Region region : regions) {
-            byte[] mMask = new byte[23];
-            byte[] mData = new byte[23];
+            byte[] mask = new byte[23];
+            byte[] data = new byte[23];
 
             byte[] uuid = Tools.hexStringToByteArray(region.getUuid().replaceAll("[^a-zA-Z0-9]", ""));
             for (int x = 0; x < uuid.length; x++) {
-                mMask[x + 2] = (byte) 0xff;
-                mData[x + 2] = uuid[x];
+                mask[x + 2] = (byte) 0xff;
+                data[x + 2] = uuid[x];
             }
 
             if (region.getMajor() != null) {
-                mData[18] = (byte) (region.getMajor() >> 8);
-                mData[19] = (byte) (region.getMajor() & 0xff);
+                data[18] = (byte) (region.getMajor() >> 8);
+                data[19] = (byte) (region.getMajor() & 0xff);
             }
             if (region.getMinor() != null) {
-                mData[20] = (byte) (region.getMinor() >> 8);
-                mData[21] = (byte) (region.getMinor() & 0xff);
+                data[20] = (byte) (region.getMinor() >> 8);
+                data[21] = (byte) (region.getMinor() & 0xff);
             }
 
-            ScanFilter sf = new ScanFilter.Builder().setManufacturerData(76, mData, mMask).build();
+            ScanFilter sf = new ScanFilter.Builder().setManufacturerData(76, data, mask).build();
             Logger.v(TAG, Tools.bytesToHex(sf.getManufacturerData()));
             Logger.v(TAG, Tools.bytesToHex(sf.getManufacturerDataMask()));
             filters.add(sf);
